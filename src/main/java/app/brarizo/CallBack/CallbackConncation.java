@@ -1,0 +1,7 @@
+package app.brarizo.CallBack;
+
+import retrofit2.Response;
+
+public interface CallbackConncation {
+    void onResponse(Response response);
+}

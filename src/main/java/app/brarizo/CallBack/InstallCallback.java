@@ -1,0 +1,5 @@
+package app.brarizo.CallBack;
+
+public interface InstallCallback {
+    void onStatusDone(String status);
+}

@@ -1,0 +1,5 @@
+package app.brarizo.CallBack;
+
+public interface InternetAvailableCallback {
+    void onInternetAvailable(boolean isAvailable);
+}
