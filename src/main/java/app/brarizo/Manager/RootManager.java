@@ -11,6 +11,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.brarizo.R;
+import app.brarizo.WebService.model.response.TicketDetialsActivity;
 
 public class RootManager {
 
@@ -74,6 +75,9 @@ public class RootManager {
             // Each kind joins here with its screen as that screen is written: "order" an order id
             // (OrderDetailsActivity), "ticket" a ticket id (TicketDetialsActivity), "chat" the
             // sender's user id (ChatActivity), "notification" (NotifcationsActivity).
+            case "ticket":
+                screen = TicketDetialsActivity.class;
+                break;
             default:
                 break;
         }

@@ -1055,7 +1055,6 @@ public class CreateServiceActivity extends AppCompatActivity implements View.OnC
 
 
             String selectedImagePath = imageUri.toString();
-            String lastString = imageUri.toString().substring(selectedImagePath.lastIndexOf("."));
             // The extension is the text after the last '.' in the URI string. If the URI has no
             // '.', the +1 turns -1 into 0 and the whole string is used.
             String extension_name = selectedImagePath.substring(selectedImagePath.lastIndexOf(".") + 1);
