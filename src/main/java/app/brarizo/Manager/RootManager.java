@@ -74,6 +74,12 @@ public class RootManager {
             // Each kind joins here with its screen as that screen is written: "order" an order id
             // (OrderDetailsActivity), "ticket" a ticket id (TicketDetialsActivity), "chat" the
             // sender's user id (ChatActivity), "notification" (NotifcationsActivity).
+            case "chat":
+                screen = app.brarizo.Ui.Activities.ChatActivity.class;
+                break;
+            case "notification":
+                screen = app.brarizo.Ui.Activities.NotifcationsActivity.class;
+                break;
             default:
                 break;
         }

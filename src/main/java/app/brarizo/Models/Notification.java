@@ -16,6 +16,13 @@ public class Notification {
     @SerializedName("created_at")
     private String created_at;
 
+    /** What it refers to and that thing's id, as a push carries them ("type", "ref_id"). */
+    @SerializedName("type")
+    private String type;
+
+    @SerializedName("ref_id")
+    private String ref_id;
+
     public int getId() {
         return id;
     }
@@ -30,5 +37,13 @@ public class Notification {
 
     public String getCreated_at() {
         return created_at;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getRef_id() {
+        return ref_id;
     }
 }
