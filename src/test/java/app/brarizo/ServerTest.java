@@ -1,0 +1,54 @@
+package app.brarizo;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the tests: the stand-in server runs on this machine and starts each test from its seed data. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+    @Before
+    public void resetServer() throws Exception {
+        StubServer.start();
+        assertEquals(200, stub("POST", "stub/reset"));
+    }
+
+    /** Calls one of the stand-in's test-only paths, e.g. "stub/transactions/mark_paid?transaction_id=1". */
+    protected static int stub(String method, String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + path).openConnection();
+        connection.setRequestMethod(method);
+        return connection.getResponseCode();
+    }
+
+    /** Runs the main looper until the condition holds: replies arrive on the server's thread. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                android.widget.TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+                fail("condition not reached in time" + (message == null ? "" : "; dialog: " + message.getText()));
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
