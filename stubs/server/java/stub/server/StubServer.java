@@ -93,19 +93,30 @@ public final class StubServer {
     }
 
     /**
-     * Starts the server once. When the port is already bound (a server started by another class
-     * loader or process), that one is taken to be running and this returns.
+     * Starts the server once. When the port is already bound by a server that another class loader
+     * of this JVM started, that one is taken to be running and this returns; while another process
+     * holds it (a second test run), this waits for it to be freed.
      */
     public static synchronized void start() {
         if (server != null) return;
-        HttpServer s;
-        try {
-            s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 0);
-        } catch (BindException e) {
-            return;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        HttpServer s = null;
+        long end = System.currentTimeMillis() + 600_000;
+        while (s == null) {
+            try {
+                s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 0);
+            } catch (BindException e) {
+                if (System.getProperty("stub.server.running") != null || System.currentTimeMillis() > end) return;
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException interrupted) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
+        System.setProperty("stub.server.running", "true");
         db = new Store();
         s.createContext("/", StubServer::exchange);
         // The dispatcher thread takes its daemon flag from the thread that starts it, so a test JVM
@@ -126,6 +137,7 @@ public final class StubServer {
         if (server == null) return;
         server.stop(0);
         server = null;
+        System.clearProperty("stub.server.running");
     }
 
     public static void main(String[] args) throws InterruptedException {
