@@ -1,6 +1,8 @@
 package app.brarizo.Hellper;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import app.brarizo.Manager.AppPreferences;
@@ -19,5 +21,17 @@ public class PreferenceUser {
             return null;
         }
         return new Gson().fromJson(userJson, User.class);
+    }
+
+    /**
+     * Opens Home in a new task in place of every screen before it. Home reads the account from
+     * "userJson"; a null user enters as a visitor.
+     */
+    public static void GoToActivityMain(Activity activity, User user) {
+        // Named by its class name until HomePartnerActivity compiles with this class.
+        Intent intent = new Intent().setClassName(activity, "app.brarizo.Ui.Activities.HomePartnerActivity");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+        activity.finish();
     }
 }
