@@ -636,7 +636,7 @@ public final class StubServer {
         o.addProperty("freelancer_id", partner);
         db.add(db.orders, o);
         addStatus(o, 1);
-        notify(partner, "New order #" + o.get("id").getAsInt(), db.users.get(me).get("name").getAsString() + " ordered " + product.get("name").getAsString());
+        notify(partner, "New order #" + o.get("id").getAsInt(), db.users.get(me).get("name").getAsString() + " ordered " + product.get("name").getAsString(), "order", o.get("id").getAsInt());
         return with(ok("Your order was sent"), "order", db.orderView(o, r.lang));
     }
 
@@ -696,7 +696,7 @@ public final class StubServer {
             db.transactions.get(o.get("earning_id").getAsInt()).addProperty("status", "completed");
         }
         addStatus(o, to);
-        notify(me == customer ? partner : customer, "Order #" + o.get("id").getAsInt(), db.statusText(to, "en"));
+        notify(me == customer ? partner : customer, "Order #" + o.get("id").getAsInt(), db.statusText(to, "en"), "order", o.get("id").getAsInt());
         return with(ok("The order status was updated"), "order", db.orderView(o, r.lang));
     }
 
@@ -708,7 +708,7 @@ public final class StubServer {
         if (rate < 1 || rate > 5) throw fail("Choose a rating from 1 to 5");
         o.addProperty("rate", rate);
         if (r.has("review")) o.addProperty("review", r.str("review"));
-        notify(o.get("freelancer_id").getAsInt(), "Order #" + o.get("id").getAsInt(), "Your order was rated " + rate);
+        notify(o.get("freelancer_id").getAsInt(), "Order #" + o.get("id").getAsInt(), "Your order was rated " + rate, "order", o.get("id").getAsInt());
         return with(ok("Thanks for your rating"), "order", db.orderView(o, r.lang));
     }
 
@@ -739,15 +739,18 @@ public final class StubServer {
         s.addProperty("user_id", me);
         s.addProperty("created_at", Store.now());
         responses.add(s);
-        notify(me, "Ticket #" + t.get("id").getAsInt(), "A response was added to: " + t.get("title").getAsString());
+        notify(me, "Ticket #" + t.get("id").getAsInt(), "A response was added to: " + t.get("title").getAsString(), "ticket", t.get("id").getAsInt());
         return with(ok("Your response was sent"), "ticket", t);
     }
 
-    private static void notify(int userId, String title, String body) {
+    /** type and ref_id tell what it refers to, as a push's data do. */
+    private static void notify(int userId, String title, String body, String type, int refId) {
         JsonObject n = new JsonObject();
         n.addProperty("user_id", userId);
         n.addProperty("title", title);
         n.addProperty("body", body);
+        n.addProperty("type", type);
+        n.addProperty("ref_id", refId);
         n.addProperty("read", false);
         n.addProperty("created_at", Store.now());
         db.add(db.notifications, n);
@@ -819,7 +822,7 @@ public final class StubServer {
         room.addProperty("last_message", type == 2 ? "Image" : r.str("message"));
         room.addProperty("updated_at", m.get("created_at").getAsString());
         int other = room.get("user_a").getAsInt() == me ? room.get("user_b").getAsInt() : room.get("user_a").getAsInt();
-        notify(other, "New message", db.users.get(me).get("name").getAsString() + ": " + room.get("last_message").getAsString());
+        notify(other, "New message", db.users.get(me).get("name").getAsString() + ": " + room.get("last_message").getAsString(), "chat", me);
         return with(ok(null), "ChatRoomMessage", m);
     }
 
