@@ -78,6 +78,12 @@ public class RootManager {
             case "ticket":
                 screen = TicketDetialsActivity.class;
                 break;
+            case "chat":
+                screen = app.brarizo.Ui.Activities.ChatActivity.class;
+                break;
+            case "notification":
+                screen = app.brarizo.Ui.Activities.NotifcationsActivity.class;
+                break;
             default:
                 break;
         }
