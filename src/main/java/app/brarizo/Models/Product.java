@@ -27,6 +27,9 @@ public class Product {
     @SerializedName("category_name")
     private String category_name;
 
+    @SerializedName("type")
+    private int type;
+
     @SerializedName("media")
     private List<Media> media;
 
@@ -56,6 +59,10 @@ public class Product {
 
     public String getCategory_name() {
         return category_name;
+    }
+
+    public int getType() {
+        return type;
     }
 
     public List<Media> getMedia() {

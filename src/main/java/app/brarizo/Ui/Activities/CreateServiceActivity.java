@@ -385,7 +385,8 @@ public class CreateServiceActivity extends AppCompatActivity implements View.OnC
                     if (categoryList.get(x).getHas_product() == RootManager.has_product
                             && categoryList.get(x).getHas_service() == RootManager.has_service) {
                         layout_select_type.setVisibility(View.VISIBLE);
-                        textSelectType.setText("" + getResources().getString(R.string.Services));
+                        Type_id = product.getType() == RootManager.Type_Product ? RootManager.Type_Product : RootManager.Type_Service;
+                        textSelectType.setText("" + getResources().getString(Type_id == RootManager.Type_Product ? R.string.products : R.string.Services));
                     } else {
                         layout_select_type.setVisibility(View.GONE);
                         if (categoryList.get(x).getHas_product() == RootManager.has_product) {
