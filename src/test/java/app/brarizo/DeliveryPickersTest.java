@@ -1,7 +1,6 @@
 package app.brarizo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -71,10 +70,15 @@ public class DeliveryPickersTest {
     }
 
     @Test
-    public void refusesAnEarlierTimeOnTodaysDate() {
+    public void refusesAnEarlierTimeOnTodaysDate() throws InterruptedException {
         Calendar earlier = Calendar.getInstance();
         earlier.add(Calendar.MINUTE, -2);
-        assumeTrue(earlier.get(Calendar.DAY_OF_MONTH) == Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        // In the two minutes after midnight no earlier time of today exists yet: wait for one.
+        while (earlier.get(Calendar.DAY_OF_MONTH) != Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
+            Thread.sleep(1000);
+            earlier = Calendar.getInstance();
+            earlier.add(Calendar.MINUTE, -2);
+        }
         pickDate(Calendar.getInstance());
         time.setText("11:00 PM");
 
