@@ -39,17 +39,14 @@ public class RootManager {
     }
 
     /**
-     * A Saudi IBAN: "SA" (either case) and 22 digits. Otherwise the field shows why and gets the
-     * focus, and false is returned.
+     * No IBAN (the profile may have none) or a Saudi IBAN: "SA" (either case) and 22 digits.
+     * Otherwise the field shows why and gets the focus, and false is returned.
      */
     public static boolean CheckIBAB(Context context, String iban, EditText editText) {
-        if (TextUtils.isEmpty(iban)) {
-            editText.setError(context.getString(R.string.required_field));
-        } else if (!iban.matches("[sS][aA]\\d{22}")) {
-            editText.setError(context.getString(R.string.invalid_iban));
-        } else {
+        if (TextUtils.isEmpty(iban) || iban.matches("[sS][aA]\\d{22}")) {
             return true;
         }
+        editText.setError(context.getString(R.string.invalid_iban));
         editText.requestFocus();
         return false;
     }

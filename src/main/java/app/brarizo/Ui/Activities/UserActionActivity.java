@@ -18,6 +18,7 @@ import app.brarizo.Manager.AppLanguage;
 import app.brarizo.Models.Install.InstallClass;
 import app.brarizo.R;
 import app.brarizo.Ui.Fragments.LoginFragment;
+import app.brarizo.Ui.Fragments.ProfileParnterFragment;
 
 /**
  * The host of the account and info screens, chosen by the "actionIntent" extra: the text of the
@@ -49,8 +50,11 @@ public class UserActionActivity extends AppCompatActivity {
             showPage(swipeRefreshLayout, install.getPrivacy());
         } else if (TextUtils.equals(action, getString(R.string.Termsofuse))) {
             showPage(swipeRefreshLayout, install.getTerms());
+        } else if (TextUtils.equals(action, getString(R.string.ProfilePartner))
+                || TextUtils.equals(action, getString(R.string.ProfileListSetting))
+                || TextUtils.equals(action, getString(R.string.ShowProfilePartner))) {
+            openFragment(new ProfileParnterFragment());
         }
-        // The profile screens (ProfilePartner, ProfileListSetting, ShowProfilePartner) join here.
     }
 
     private void showPage(RecyclerRefreshLayout swipeRefreshLayout, String text) {

@@ -443,8 +443,7 @@ public class EditProfilePartnerFragment extends Fragment implements RecyclerRefr
         if (TextUtils.isEmpty(user_name)) {
             editTextUserName.setError(getString(R.string.required_field));
             editTextUserName.requestFocus();
-        }
-        if (TextUtils.isEmpty(company_name) && Type_id == RootManager.Type_Company) {
+        } else if (TextUtils.isEmpty(company_name) && Type_id == RootManager.Type_Company) {
             editTextUserNameCompany.setError(getString(R.string.required_field));
             editTextUserNameCompany.requestFocus();
         } else if (TextUtils.isEmpty(email)) {
@@ -714,9 +713,6 @@ public class EditProfilePartnerFragment extends Fragment implements RecyclerRefr
     private void openGalleryFile(int REQUEST_IMAGE) {
         Intent intent = new Intent();
         intent.setType("image/*");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        }
         intent.setAction(Intent.ACTION_GET_CONTENT);
         startActivityForResult(intent, REQUEST_IMAGE);
 
@@ -825,6 +821,7 @@ public class EditProfilePartnerFragment extends Fragment implements RecyclerRefr
                     @Override
                     public void onItemClick(View view, int position, String tag) throws JSONException, FileNotFoundException {
                         City_id = cityList.get(position).getId();
+                        Country_id = country.get(0).getId();
                         textSelectCity.setText(cityList.get(position).getName());
                         alertDialogBuilderCity.dismiss();
                     }

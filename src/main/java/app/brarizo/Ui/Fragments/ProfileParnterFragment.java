@@ -599,7 +599,7 @@ public class ProfileParnterFragment extends Fragment implements RecyclerRefreshL
             // coordinates sets them to 0.0. The map is then left as it was.
             latitude = data.getDoubleExtra("latitude", 0.0);
             longitude = data.getDoubleExtra("longitude", 0.0);
-            if (latitude != 0.0 && longitude != 0.0) {
+            if (mMap != null && latitude != 0.0 && longitude != 0.0) {
                 LatLng sydney = new LatLng(latitude, longitude);
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 16));
                 if (!(TextUtils.isEmpty(latitude + "") || TextUtils.isEmpty(longitude + ""))) {
