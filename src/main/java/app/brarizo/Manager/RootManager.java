@@ -11,6 +11,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.brarizo.R;
+import app.brarizo.WebService.model.response.TicketDetialsActivity;
 
 public class RootManager {
 
@@ -71,6 +72,9 @@ public class RootManager {
             // Each kind joins here with its screen as that screen is written: "order" an order id
             // (OrderDetailsActivity), "ticket" a ticket id (TicketDetialsActivity), "chat" the
             // sender's user id (ChatActivity), "notification" (NotifcationsActivity).
+            case "ticket":
+                screen = TicketDetialsActivity.class;
+                break;
             case "chat":
                 screen = app.brarizo.Ui.Activities.ChatActivity.class;
                 break;
