@@ -252,10 +252,10 @@ public class HomePartnerActivity extends AppCompatActivity implements Navigation
         MaterialToolbar toolbar = (MaterialToolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.addDrawerListener(toggle);
         Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_menu, this.getTheme());
         drawable.setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.SRC_IN);
         toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
         // With the drawer indicator off, the toggle shows the tinted ic_menu icon but no longer
         // opens the drawer itself. The navigation click listener below does that.
         toggle.setDrawerIndicatorEnabled(false);
@@ -704,7 +704,7 @@ public class HomePartnerActivity extends AppCompatActivity implements Navigation
                                 RefreshNotification();
 
                                 if (user != null) {
-                                    RootManager.GotoNotificationClick(status, HomePartnerActivity.this, mIntent);
+                                    RootManager.GotoNotificationClick(status, HomePartnerActivity.this, intent);
                                 }
 
                             }
