@@ -72,6 +72,9 @@ public class RootManager {
             // Each kind joins here with its screen as that screen is written: "order" an order id
             // (OrderDetailsActivity), "ticket" a ticket id (TicketDetialsActivity), "chat" the
             // sender's user id (ChatActivity), "notification" (NotifcationsActivity).
+            case "order":
+                screen = app.brarizo.Ui.Activities.OrderDetailsActivity.class;
+                break;
             case "ticket":
                 screen = TicketDetialsActivity.class;
                 break;

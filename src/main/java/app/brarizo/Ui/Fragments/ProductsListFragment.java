@@ -62,7 +62,7 @@ public class ProductsListFragment extends Fragment implements RecyclerRefreshLay
      */
     private int page =1 ;
     /**
-     * Used for the first load, load-more and refresh. Tab clicks pass their own size of 20.
+     * Used for the first load, tab clicks, load-more and refresh.
      */
     private int per_page = 15 ;
     private boolean IsFirst = true;
@@ -154,6 +154,7 @@ public class ProductsListFragment extends Fragment implements RecyclerRefreshLay
      */
     LinearLayoutManager linearLayoutManager;
     private void SetLodeMore() {
+        recyclerView.removeOnScrollListener(scrollListener);
         scrollListener = new AdapterViewScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(final int page_, int totalItemsCount) {
@@ -207,12 +208,13 @@ public class ProductsListFragment extends Fragment implements RecyclerRefreshLay
 
     @Override
     public void onClick(View v) {
+        page = 1;
         switch (v.getId()){
             case R.id.text_products:
-                GetListProducts(1, 20);
+                GetListProducts(page, per_page);
                 break;
             case R.id.text_services:
-             GetListService(1, 20 );
+             GetListService(page, per_page);
                 break;
 
         }
