@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import app.brarizo.Manager.AppPreferences;
 import app.brarizo.Models.Install.User;
+import app.brarizo.Ui.Activities.HomePartnerActivity;
 
 import com.google.gson.Gson;
 
@@ -28,8 +29,7 @@ public class PreferenceUser {
      * "userJson"; a null user enters as a visitor.
      */
     public static void GoToActivityMain(Activity activity, User user) {
-        // Named by its class name until HomePartnerActivity compiles with this class.
-        Intent intent = new Intent().setClassName(activity, "app.brarizo.Ui.Activities.HomePartnerActivity");
+        Intent intent = new Intent(activity, HomePartnerActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         activity.finish();
