@@ -2,10 +2,13 @@ package app.brarizo;
 
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
@@ -22,6 +25,10 @@ public abstract class ServerTest {
 
     @Before
     public void resetServer() throws Exception {
+        // LocalBroadcastManager's singleton outlives a test: drop the receivers of earlier tests' activities.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         StubServer.start();
         assertEquals(200, stub("POST", "stub/reset"));
     }

@@ -13,10 +13,10 @@ import com.google.android.material.navigation.NavigationView;
 public class FontManager {
 
     /**
-     * Sets the app's font (assets/fonts/app_font.ttf) on the titles of the drawer's items.
+     * Sets the app's font, the platform's medium sans-serif, on the titles of the drawer's items.
      */
     public static void ChangeFontMenu(Context context, NavigationView navigationView) {
-        Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/app_font.ttf");
+        Typeface typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
         Menu menu = navigationView.getMenu();
         for (int i = 0; i < menu.size(); i++) {
             SpannableString title = new SpannableString(menu.getItem(i).getTitle());

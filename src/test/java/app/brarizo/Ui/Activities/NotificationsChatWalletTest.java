@@ -185,7 +185,7 @@ public class NotificationsChatWalletTest extends ServerTest {
         topUp(me, 30, false);
 
         TransactionsActivity activity = Robolectric.buildActivity(TransactionsActivity.class).setup().get();
-        waitUntil(() -> rows(activity) == 2);
+        waitUntil(() -> rows(activity) == 2 && text(activity, R.id.text_total).equals("100.00 SAR"));
         assertEquals("100.00 SAR", text(activity, R.id.text_available));
         assertEquals("0.00 SAR", text(activity, R.id.text_held));
         assertEquals("100.00 SAR", text(activity, R.id.text_total));

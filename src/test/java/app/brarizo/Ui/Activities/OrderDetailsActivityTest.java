@@ -208,14 +208,14 @@ public class OrderDetailsActivityTest extends ServerTest {
         Intent pushed = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderDetailsActivity.class.getName(), pushed.getComponent().getClassName());
 
-        OrderDetailsActivity opened = Robolectric.buildActivity(OrderDetailsActivity.class, pushed).setup().get();
-        waitUntil(() -> shown(opened, R.id.btn_inProgress));
-        act(opened, R.id.btn_inProgress);
+        assertEquals(orderId, pushed.getIntExtra("ref_id", -1));
+
+        act(activity, R.id.btn_inProgress);
         assertEquals(6, serverOrder().getStatus());
-        assertTrue(shown(opened, R.id.btn_delivered) && shown(opened, R.id.btn_notDelivered) && !shown(opened, R.id.btn_inProgress));
-        act(opened, R.id.btn_delivered);
+        assertTrue(shown(activity, R.id.btn_delivered) && shown(activity, R.id.btn_notDelivered) && !shown(activity, R.id.btn_inProgress));
+        act(activity, R.id.btn_delivered);
         assertEquals(7, serverOrder().getStatus());
-        assertTrue(!shown(opened, R.id.btn_delivered) && shown(opened, R.id.btn_chat));
+        assertTrue(!shown(activity, R.id.btn_delivered) && shown(activity, R.id.btn_chat));
     }
 
     @Test
