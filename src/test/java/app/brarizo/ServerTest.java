@@ -11,7 +11,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import app.brarizo.CallBack.CallbackConncation;
+import retrofit2.Response;
 
 import stub.server.StubServer;
 
@@ -38,6 +43,20 @@ public abstract class ServerTest {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + path).openConnection();
         connection.setRequestMethod(method);
         return connection.getResponseCode();
+    }
+
+    /** Sends one request through the app's ConnectionManager and returns the response its callback got. */
+    protected static Response<?> callRaw(Consumer<CallbackConncation> request) {
+        AtomicReference<Response<?>> response = new AtomicReference<>();
+        request.accept(response::set);
+        waitUntil(() -> response.get() != null);
+        return response.get();
+    }
+
+    /** The same, returning the body of the response. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T call(Consumer<CallbackConncation> request) {
+        return (T) callRaw(request).body();
     }
 
     /** Runs the main looper until the condition holds: replies arrive on the server's thread. */

@@ -18,9 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
-import app.brarizo.CallBack.CallbackConncation;
 import app.brarizo.Hellper.InstallPreference;
 import app.brarizo.Models.Install.Category;
 import app.brarizo.Models.Install.User;
@@ -67,14 +65,6 @@ public class ConnectionManagerTest extends ServerTest {
         manager = new ConnectionManager(activity);
     }
 
-    /** Sends one request and returns the body handed to the callback. */
-    @SuppressWarnings("unchecked")
-    private <T> T call(Consumer<CallbackConncation> request) {
-        AtomicReference<Response> response = new AtomicReference<>();
-        request.accept(response::set);
-        waitUntil(() -> response.get() != null);
-        return (T) response.get().body();
-    }
 
     /** Registers an account and signs it in as the app does: the user JSON under "userJson". */
     private User signUp(String mobile, int type) {
@@ -124,12 +114,6 @@ public class ConnectionManagerTest extends ServerTest {
         assertEquals(200, ((Response<?>) callRaw(manager::logout)).code());
     }
 
-    private Response<?> callRaw(Consumer<CallbackConncation> request) {
-        AtomicReference<Response> response = new AtomicReference<>();
-        request.accept(response::set);
-        waitUntil(() -> response.get() != null);
-        return response.get();
-    }
 
     @Test
     public void servicesWithPhotos() {

@@ -23,10 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
-import app.brarizo.CallBack.CallbackConncation;
 import app.brarizo.Hellper.InstallPreference;
 import app.brarizo.Hellper.MessagingService;
 import app.brarizo.Hellper.PreferenceUser;
@@ -55,7 +52,6 @@ import app.brarizo.WebService.model.response.OrdersResponse;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
-import retrofit2.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -78,13 +74,6 @@ public class HomeTest extends ServerTest {
         return shadowOf(splash).getNextStartedActivity();
     }
 
-    @SuppressWarnings("unchecked")
-    private <T> T call(Consumer<CallbackConncation> request) {
-        AtomicReference<Response> response = new AtomicReference<>();
-        request.accept(response::set);
-        waitUntil(() -> response.get() != null);
-        return (T) response.get().body();
-    }
 
     private User signUp(String mobile, int type) {
         User user = new User("Name " + mobile, mobile + "@mail.com", mobile, "secret12", "en", null);

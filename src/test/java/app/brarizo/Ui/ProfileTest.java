@@ -31,10 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
-import app.brarizo.CallBack.CallbackConncation;
 import app.brarizo.Hellper.InstallPreference;
 import app.brarizo.Hellper.PreferenceUser;
 import app.brarizo.Manager.AppPreferences;
@@ -52,7 +49,6 @@ import app.brarizo.Ui.Activities.UserActionActivity;
 import app.brarizo.Ui.Fragments.ProfileParnterFragment;
 import app.brarizo.WebService.model.response.LoginResponse;
 import app.brarizo.WebService.model.response.PortfoliosResponse;
-import retrofit2.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,14 +72,6 @@ public class ProfileTest extends ServerTest {
         user.setBio("Cakes for every day");
         partner = ((LoginResponse) call(cb -> new ConnectionManager(splash).createRegistration(user, cb))).getUser();
         AppPreferences.saveString(splash, "userJson", new Gson().toJson(partner));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T call(Consumer<CallbackConncation> request) {
-        AtomicReference<Response<?>> response = new AtomicReference<>();
-        request.accept(response::set);
-        waitUntil(() -> response.get() != null);
-        return (T) response.get().body();
     }
 
     private List<Portfolio> portfolios() {

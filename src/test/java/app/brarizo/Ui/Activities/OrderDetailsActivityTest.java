@@ -21,10 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
-import app.brarizo.CallBack.CallbackConncation;
 import app.brarizo.Hellper.InstallPreference;
 import app.brarizo.Manager.AppPreferences;
 import app.brarizo.Manager.ConnectionManager;
@@ -42,7 +39,6 @@ import app.brarizo.WebService.model.response.TransactionResponse;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
-import retrofit2.Response;
 import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -57,14 +53,6 @@ public class OrderDetailsActivityTest extends ServerTest {
     private User partner, customer;
     private int orderId;
 
-    /** Sends one request through the app's ConnectionManager and returns the body of its answer. */
-    @SuppressWarnings("unchecked")
-    private <T> T call(Consumer<CallbackConncation> request) {
-        AtomicReference<Response> response = new AtomicReference<>();
-        request.accept(response::set);
-        waitUntil(() -> response.get() != null);
-        return (T) response.get().body();
-    }
 
     private void signIn(User user) {
         AppPreferences.saveString(splash, "userJson", new Gson().toJson(user));
