@@ -12,12 +12,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.brarizo.Hellper.InstallPreference;
 import app.brarizo.Hellper.PreferenceUser;
+import app.brarizo.Manager.AppLanguage;
 import app.brarizo.Manager.AppPreferences;
 import app.brarizo.Manager.ConnectionManager;
 import app.brarizo.Manager.RootManager;
@@ -87,6 +90,17 @@ public class AccountTest extends ServerTest {
         UserActionActivity activity = open(start());
         assertNotNull(InstallPreference.GetInstall(activity).getCountries());
         assertEquals(activity.getString(R.string.Login), ((TextView) activity.findViewById(R.id.toolbarNameTxt)).getText().toString());
+        assertNotNull(activity.findViewById(R.id.editTextPassword));
+    }
+
+    @Test
+    public void startInTheSavedLanguageOpensLoginWithItsForm() {
+        AppLanguage.saveLanguage(RuntimeEnvironment.getApplication(), "ar");
+        // A new process: the device is in English, whatever an earlier screen applied.
+        Locale.setDefault(Locale.ENGLISH);
+        RuntimeEnvironment.setQualifiers("en");
+        UserActionActivity activity = open(start());
+        assertEquals("تسجيل الدخول", ((TextView) activity.findViewById(R.id.toolbarNameTxt)).getText().toString());
         assertNotNull(activity.findViewById(R.id.editTextPassword));
     }
 

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.brarizo.Hellper.InstallPreference;
 import app.brarizo.Hellper.PreferenceUser;
+import app.brarizo.Manager.AppLanguage;
 import app.brarizo.Manager.ConnectionManager;
 import app.brarizo.Models.Install.User;
 import app.brarizo.R;
@@ -21,6 +22,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppLanguage.setContentLang(this);
         setContentView(R.layout.activity_splash);
         new ConnectionManager(this).GetInstall(response -> {
             InstallPreference.SaveInstall(this, ((InstallResponse) response.body()).data);
