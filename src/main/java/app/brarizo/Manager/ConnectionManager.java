@@ -838,7 +838,7 @@ public class ConnectionManager implements RetrofitManager {
                 layout_loading.setVisibility(View.GONE);
                 AppPreferences.saveString(mContext, "userJson", "0");
                 Intent intent = new Intent(mContext, SplashActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 mContext.startActivity(intent);
                 mContext.finish();
 

@@ -52,6 +52,7 @@ import app.brarizo.WebService.model.response.OrdersResponse;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -127,6 +128,14 @@ public class HomeTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Logout restarts at SplashActivity in a new task, in place of every screen before it. */
+    private static void assertRestartsInANewTask(HomePartnerActivity home) {
+        Intent restart = shadowOf(home).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(task, restart.getFlags() & task);
+    }
+
     @Test
     public void loginOpensHomeWithTheOrdersAndTheProfileBanner() {
         partnerWithAnOrder();
@@ -176,11 +185,24 @@ public class HomeTest extends ServerTest {
         select(home, R.id.nav_logout);
         positive(ShadowDialog.getLatestDialog());
         waitUntil(home::isFinishing);
-        assertEquals(SplashActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertRestartsInANewTask(home);
         assertNull(PreferenceUser.User(home));
         HttpURLConnection me = (HttpURLConnection) new URL("http://127.0.0.1:18080/api/auth/me").openConnection();
         me.setRequestProperty("Authorization", "Bearer " + partner.getToken());
         assertEquals(401, me.getResponseCode());
+    }
+
+    @Test
+    public void logoutWithoutTheServerStillEndsTheSessionOnTheDevice() {
+        start();
+        signUp("966500000031", RootManager.UserTypesPartner);
+        HomePartnerActivity home = home(null);
+        StubServer.stop();
+        select(home, R.id.nav_logout);
+        positive(ShadowDialog.getLatestDialog());
+        waitUntil(home::isFinishing);
+        assertRestartsInANewTask(home);
+        assertNull(PreferenceUser.User(home));
     }
 
     @Test

@@ -118,7 +118,7 @@ public class CreateServiceActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppLanguage.setContentLang(this);
-        // This receiver is unregistered in onPause and registered again in onRestart, so those
+        // This receiver is unregistered in onStop and registered again in onRestart, so those
         // three calls must stay paired.
         LocalBroadcastManager.getInstance(this).registerReceiver(mHander,
                 new IntentFilter("app.brarizo_FCM-MESSAGE"));
@@ -263,7 +263,7 @@ public class CreateServiceActivity extends AppCompatActivity implements View.OnC
 
                     textSelectCategory.setText("" + categoryList.get(0).getName());
 
-                    if (categoryList.get(0).getSubCategory() != null) {
+                    if (categoryList.get(0).getSubCategory() != null && categoryList.get(0).getSubCategory().size() > 0) {
                         categorySubList = categoryList.get(0).getSubCategory();
 
                         textSelectSubCategory.setText(categorySubList.get(0).getName());
@@ -508,7 +508,8 @@ public class CreateServiceActivity extends AppCompatActivity implements View.OnC
 
 
         String name = editTextName.getText().toString().trim();
-        String price = editTextPrice.getText().toString().trim();
+        // A decimal comma is read as a dot, the form that the price is parsed and sent in.
+        String price = editTextPrice.getText().toString().trim().replace(',', '.');
         String description = editTextDescription.getText().toString().trim();
 
 
@@ -529,13 +530,14 @@ public class CreateServiceActivity extends AppCompatActivity implements View.OnC
 
         textSelectType.clearFocus();
         textSelectType.setError(null);
-        // Checks run in the order name, price, description, category, subcategory. Only the first
-        // failing field gets an error and focus; later fields are not checked on this pass. Type
-        // is not validated because it always holds a value.
+        // Checks run in the order name, price (empty, or no number such as a lone "."),
+        // description, category, subcategory. Only the first failing field gets an error and
+        // focus; later fields are not checked on this pass. Type is not validated because it
+        // always holds a value.
         if (TextUtils.isEmpty(name)) {
             editTextName.setError(getString(R.string.required_field));
             editTextName.requestFocus();
-        } else if (TextUtils.isEmpty(price)) {
+        } else if (!price.matches("\\d+\\.?\\d*|\\.\\d+")) {
             editTextPrice.setError(getString(R.string.required_field));
             editTextPrice.requestFocus();
 
@@ -762,7 +764,7 @@ public class CreateServiceActivity extends AppCompatActivity implements View.OnC
             public void onItemClick(View view, final int pos, String tag) throws JSONException, FileNotFoundException {
                 // A category without subcategories cannot be chosen, because a subcategory id is
                 // required to save.
-                if (categoryList.get(pos).getSubCategory().size() > 0) {
+                if (categoryList.get(pos).getSubCategory() != null && categoryList.get(pos).getSubCategory().size() > 0) {
                     if (categoryList.get(pos).getHas_product() == RootManager.has_product
                             && categoryList.get(pos).getHas_service() == RootManager.has_service) {
                         layout_select_type.setVisibility(View.VISIBLE);
@@ -824,7 +826,7 @@ public class CreateServiceActivity extends AppCompatActivity implements View.OnC
             Log.e("categoryid", categoryList.get(i).getId() + " !! " + Category_id + "");
             if (categoryList.get(i).getId() == Category_id) {
                 Log.e("categoryid", categoryList.get(i).getId() + " == " + Category_id + "");
-                if (categoryList.get(i).getSubCategory().size() > 0) {
+                if (categoryList.get(i).getSubCategory() != null && categoryList.get(i).getSubCategory().size() > 0) {
                     categorySubList = categoryList.get(i).getSubCategory();
                     Log.e("categoryid", categorySubList.size() + " Size ");
                 } else {
@@ -1111,7 +1113,7 @@ public class CreateServiceActivity extends AppCompatActivity implements View.OnC
 
     @Override
     protected void onRestart() {
-        // Registers the receiver again because onPause removed it.
+        // Registers the receiver again because onStop removed it.
         LocalBroadcastManager.getInstance(this).registerReceiver(mHander,
                 new IntentFilter("app.brarizo_FCM-MESSAGE"));
         super.onRestart();
@@ -1119,10 +1121,10 @@ public class CreateServiceActivity extends AppCompatActivity implements View.OnC
 
 
     @Override
-    protected void onPause() {
-        // Stops in-app notification dialogs while the screen is not in front.
+    protected void onStop() {
+        // Stops in-app notification dialogs while the screen is not visible.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mHander);
-        super.onPause();
+        super.onStop();
     }
 
 }

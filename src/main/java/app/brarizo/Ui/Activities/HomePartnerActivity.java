@@ -613,7 +613,7 @@ public class HomePartnerActivity extends AppCompatActivity implements Navigation
                                     // with "0" rather than removed.
                                     AppPreferences.saveString(HomePartnerActivity.this, "userJson", "0");
                                     Intent intent = new Intent(HomePartnerActivity.this, SplashActivity.class);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(intent);
                                     finish();
@@ -643,7 +643,7 @@ public class HomePartnerActivity extends AppCompatActivity implements Navigation
 
     @Override
     protected void onRestart() {
-        // Re-registers the FCM receiver that onPause unregisters. The same action string is used
+        // Re-registers the FCM receiver that onStop unregisters. The same action string is used
         // in onCreate.
         LocalBroadcastManager.getInstance(this).registerReceiver(mHander, new IntentFilter("app.brarizo_FCM-MESSAGE"));
 
@@ -721,8 +721,8 @@ public class HomePartnerActivity extends AppCompatActivity implements Navigation
     };
 
     @Override
-    protected void onPause() {
+    protected void onStop() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mHander);
-        super.onPause();
+        super.onStop();
     }
 }

@@ -114,7 +114,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         // Runs before setContentView, so the language is applied before the layout is inflated.
         AppLanguage.setContentLang(OrderDetailsActivity.this);
-        // The receiver is registered here and again in onRestart, and removed in onPause. Keep
+        // The receiver is registered here and again in onRestart, and removed in onStop. Keep
         // these three places in step when changing the lifecycle.
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(mHander, new IntentFilter("app.brarizo_FCM-MESSAGE"));
@@ -810,7 +810,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Re-registers the receiver that onPause removed. onRestart is called only after the activity
+     * Re-registers the receiver that onStop removed. onRestart is called only after the activity
      * was stopped.
      */
     @Override
@@ -821,9 +821,9 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    protected void onPause() {
+    protected void onStop() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mHander);
-        super.onPause();
+        super.onStop();
     }
 
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.oppwa.mobile.connect.checkout.dialog.CheckoutActivity;
@@ -33,6 +34,7 @@ import app.brarizo.HyperPay.receiver.CheckoutBroadcastReceiver;
 import app.brarizo.Manager.AppPreferences;
 import app.brarizo.R;
 import app.brarizo.ServerTest;
+import app.brarizo.WebService.model.response.MyBalanceResponse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -189,6 +191,10 @@ public class NotificationsChatWalletTest extends ServerTest {
         assertEquals("100.00 SAR", text(activity, R.id.text_available));
         assertEquals("0.00 SAR", text(activity, R.id.text_held));
         assertEquals("100.00 SAR", text(activity, R.id.text_total));
+        // Amounts sent as empty text show as zero.
+        MyBalanceResponse.Balance empty = new Gson().fromJson("{\"Balance\": {\"AvailableBalance\": \"\", \"HeldBalance\": \"\", \"TotalBalance\": \"\"}}",
+                MyBalanceResponse.class).getBalance();
+        assertEquals("0.00 0.00 0.00", empty.getAvailableBalanceString() + " " + empty.getHeldBalanceString() + " " + empty.getTotalBalanceString());
     }
 
     @Test

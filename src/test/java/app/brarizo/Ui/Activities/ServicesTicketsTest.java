@@ -200,7 +200,12 @@ public class ServicesTicketsTest extends ServerTest {
         // A single pick whose URI has no dot is added.
         pickPhotos(activity, 1, false);
         assertEquals(2, rows(activity, R.id.recycleView_image));
-        ((EditText) activity.findViewById(R.id.editTextPrice)).setText("12.5");
+        // A lone decimal point is no price; a decimal comma is read as a point.
+        EditText price = activity.findViewById(R.id.editTextPrice);
+        price.setText(".");
+        activity.findViewById(R.id.btn_action).performClick();
+        assertEquals(activity.getString(R.string.required_field), price.getError());
+        price.setText("12,5");
         activity.findViewById(R.id.btn_action).performClick();
         acknowledge(activity, "The product was updated");
 
@@ -220,6 +225,26 @@ public class ServicesTicketsTest extends ServerTest {
         press(DialogInterface.BUTTON_POSITIVE);
         acknowledge(activity, "The service was deleted");
         assertEquals(0, products().size());
+    }
+
+    @Test
+    public void categoriesWithoutSubcategoriesCannotBeChosen() throws Exception {
+        signIn();
+        // The first category comes with an empty list of subcategories, the second with none.
+        JsonObject install = JsonParser.parseString(AppPreferences.getString(RuntimeEnvironment.getApplication(), "installJson")).getAsJsonObject();
+        JsonArray categories = install.getAsJsonArray("categories");
+        categories.get(0).getAsJsonObject().add("sub_categories", new JsonArray());
+        categories.get(1).getAsJsonObject().remove("sub_categories");
+        AppPreferences.saveString(RuntimeEnvironment.getApplication(), "installJson", install.toString());
+
+        CreateServiceActivity activity = editor(null);
+        assertEquals("", ((TextView) activity.findViewById(R.id.textSelectSubCategory)).getText().toString());
+        activity.findViewById(R.id.textSelectCategory).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).getChildAt(1).performClick();
+        assertEquals(activity.getString(R.string.this_cat_dont_have_subcategory), dialogMessage());
+        assertEquals(categories.get(0).getAsJsonObject().get("name").getAsString(),
+                ((TextView) activity.findViewById(R.id.textSelectCategory)).getText().toString());
     }
 
     @Test

@@ -42,11 +42,11 @@ public class MyBalanceResponse extends RootResponse {
 
         /**
          * Always two decimals with a dot, whatever the device locale. For example, "12.5" becomes
-         * "12.50" and null becomes "0.00".
+         * "12.50", and null or empty text becomes "0.00".
          */
         public String getAvailableBalanceString(){
 
-            if (AvailableBalance == null){
+            if (TextUtils.isEmpty(AvailableBalance)){
                 return  String.format(Locale.ENGLISH,"%.2f",0.0);
             }else {
                 return  String.format(Locale.ENGLISH,"%.2f",Double.parseDouble(AvailableBalance));
@@ -58,7 +58,7 @@ public class MyBalanceResponse extends RootResponse {
          */
         public String getHeldBalanceString(){
 
-            if (HeldBalance == null){
+            if (TextUtils.isEmpty(HeldBalance)){
                 return  String.format(Locale.ENGLISH,"%.2f",0.0);
             }else {
                 return  String.format(Locale.ENGLISH,"%.2f",Double.parseDouble(HeldBalance));
@@ -70,7 +70,7 @@ public class MyBalanceResponse extends RootResponse {
          */
         public String getTotalBalanceString(){
 
-            if (TotalBalance == null){
+            if (TextUtils.isEmpty(TotalBalance)){
                 return  String.format(Locale.ENGLISH,"%.2f",0.0);
             }else {
                 return  String.format(Locale.ENGLISH,"%.2f",Double.parseDouble(TotalBalance));

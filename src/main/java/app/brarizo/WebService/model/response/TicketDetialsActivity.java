@@ -75,7 +75,7 @@ public class TicketDetialsActivity extends AppCompatActivity implements SwipeRef
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Listens for the local broadcast carrying push messages. It is removed in onPause and
+        // Listens for the local broadcast carrying push messages. It is removed in onStop and
         // added again in onRestart.
         LocalBroadcastManager.getInstance(TicketDetialsActivity.this).registerReceiver(mHander, new IntentFilter("app.brarizo_FCM-MESSAGE"));
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -361,14 +361,14 @@ public class TicketDetialsActivity extends AppCompatActivity implements SwipeRef
     @Override
     protected void onRestart() {
         // Registered again after the activity returns from the stopped state, pairing with the
-        // unregister in onPause.
+        // unregister in onStop.
         LocalBroadcastManager.getInstance(TicketDetialsActivity.this).registerReceiver(mHander, new IntentFilter("app.brarizo_FCM-MESSAGE"));
         super.onRestart();
     }
 
     @Override
-    protected void onPause() {
+    protected void onStop() {
         LocalBroadcastManager.getInstance(TicketDetialsActivity.this).unregisterReceiver(mHander);
-        super.onPause();
+        super.onStop();
     }
 }
