@@ -7,10 +7,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -43,6 +45,13 @@ public abstract class ServerTest {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + path).openConnection();
         connection.setRequestMethod(method);
         return connection.getResponseCode();
+    }
+
+    /** PackageManager reports every permission that the app's manifest asks for as granted, unless it is taken out. */
+    protected static void deny(String permission) {
+        String[] requested = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).requestedPermissions;
+        requested[Arrays.asList(requested).indexOf(permission)] = null;
     }
 
     /** Sends one request through the app's ConnectionManager and returns the response its callback got. */

@@ -1,5 +1,6 @@
 package app.brarizo.Ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
@@ -150,6 +152,12 @@ public class AccountTest extends ServerTest {
         pick(activity, R.id.textSelectCity, 1);
         pick(activity, R.id.textSelectType, 1);
         type(activity, R.id.editTextCompanyName, "Sara Events");
+        // The location asks for the permission first, and opens the map once it is granted.
+        deny(Manifest.permission.ACCESS_FINE_LOCATION);
+        click(activity, R.id.textSelectLocation);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        assertEquals(MapsActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
         click(activity, R.id.btnAction);
         waitUntil(activity::isFinishing);
         assertEquals(HOME, startedClass(activity));

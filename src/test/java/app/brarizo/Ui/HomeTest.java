@@ -292,4 +292,30 @@ public class HomeTest extends ServerTest {
         assertEquals(CreateServiceActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Repair", new Gson().fromJson(next.getStringExtra("str_service"), Product.class).getName());
     }
+
+    @Test
+    public void servicesListPagesOnFromEachTabsFirstPage() {
+        start();
+        signUp("966500000031", RootManager.UserTypesPartner);
+        Category category = InstallPreference.GetInstall(splash).getCategories().get(0);
+        for (int i = 1; i <= 35; i++) {
+            String name = "Service " + i;
+            call(cb -> manager.CreateNewService(name, "Fixes", category.getId(), category.getSubCategory().get(0).getId(), 40.0,
+                    RootManager.Type_Service, Collections.emptyList(), cb));
+        }
+        HomePartnerActivity home = home(null);
+        select(home, R.id.nav_services);
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 15);
+        // Scrolling to the end asks for the next page once.
+        list.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil(() -> list.getAdapter().getItemCount() == 30);
+        // The tab starts again from its first page, of the same size, and pages on from there.
+        home.findViewById(R.id.text_services).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 15);
+        list.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil(() -> list.getAdapter().getItemCount() == 30);
+    }
 }

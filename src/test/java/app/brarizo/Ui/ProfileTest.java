@@ -202,6 +202,17 @@ public class ProfileTest extends ServerTest {
     }
 
     @Test
+    public void updateMyLocationAsksForThePermissionFirst() {
+        deny(Manifest.permission.ACCESS_FINE_LOCATION);
+        UserActionActivity activity = open(R.string.ProfilePartner);
+        click(activity, R.id.text_update_location);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        assertEquals(MapsActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
     public void editAndSaveTheProfile() {
         UserActionActivity activity = openEditor();
         assertEquals("Sara", ((EditText) activity.findViewById(R.id.editTextUserName)).getText().toString());
@@ -237,6 +248,21 @@ public class ProfileTest extends ServerTest {
         pickPhoto(activity);
         answer("Your profile was updated");
         assertTrue(PreferenceUser.User(activity).getAvatar().startsWith("http://127.0.0.1:18080/"));
+    }
+
+    @Test
+    public void uploadACertificateOnceTheAccountTypeIsChosen() throws Exception {
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        UserActionActivity activity = openEditor();
+        click(activity, R.id.img_uplode_commercial_maroof);
+        pickPhoto(activity);
+        assertEquals(activity.getString(R.string.SelectType), error(activity, R.id.textSelectType));
+        pick(activity, R.id.textSelectType, 0);
+        click(activity, R.id.img_uplode_commercial_maroof);
+        pickPhoto(activity);
+        answer("Your profile was updated");
+        assertNull(PreferenceUser.User(activity).getAvatar());
+        assertTrue(PreferenceUser.User(activity).getMaroof_cert().startsWith("http://127.0.0.1:18080/"));
     }
 
     @Test

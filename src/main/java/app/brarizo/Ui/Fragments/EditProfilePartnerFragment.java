@@ -643,14 +643,18 @@ public class EditProfilePartnerFragment extends Fragment implements RecyclerRefr
                                 .into(img_uplode_id);
                         finalImage_File = FilePath.GetFilePartFromFile(fileSchema, "identity_image");
 
+                    } else if (Type_file == REQUEST_IMAGE_MOARF && Type_id == -1) {
+                        // With no type chosen there is no certificate field to send it under.
+                        textSelectType.requestFocus();
+                        textSelectType.setError("" + getString(R.string.SelectType));
+                        return;
                     } else if (Type_file == REQUEST_IMAGE_MOARF) {
                         Glide.with(this)
                                 .load(uri)
                                 .into(img_uplode_commercial_maroof);
                         // The certificate field depends on Type_id at the moment the picture
                         // returns: Type_Personal sends "maroof_cert" and Type_Company sends
-                        // "commercial_cert". With no type chosen (-1), the part keeps the "avatar"
-                        // name.
+                        // "commercial_cert".
                         if (Type_id == RootManager.Type_Personal) {
                             finalImage_File = FilePath.GetFilePartFromFile(fileSchema, "maroof_cert");
 
@@ -702,7 +706,7 @@ public class EditProfilePartnerFragment extends Fragment implements RecyclerRefr
 
         } catch (IOException e) {
             e.printStackTrace();
-
+            DialogManager.showCustomErrorDialog(getActivity(), getResources().getString(R.string.error), "" + e.getMessage());
         }
 
     }

@@ -262,7 +262,7 @@ public class ProductsListFragment extends Fragment implements RecyclerRefreshLay
                                         }else{
                                             layout_empty.setVisibility(View.VISIBLE);
                                         }
-                                    }else{
+                                    }else if (((ProductsResponse) res.body()).getProducts() != null){
                                         productList.addAll(((ProductsResponse) res.body()).getProducts());
                                         adapter.notifyDataSetChanged();
                                     }

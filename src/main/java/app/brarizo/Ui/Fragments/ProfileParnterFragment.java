@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -312,7 +311,7 @@ public class ProfileParnterFragment extends Fragment implements RecyclerRefreshL
         // When both permissions are already granted, nothing is requested and no result callback
         // follows.
         if (!permissionsNeeded.isEmpty())
-            ActivityCompat.requestPermissions(getActivity(), permissionsNeeded.toArray(new String[permissionsNeeded.size()]), REQUST_CODE);
+            requestPermissions(permissionsNeeded.toArray(new String[permissionsNeeded.size()]), REQUST_CODE);
     }
 
     @Override
@@ -404,7 +403,7 @@ public class ProfileParnterFragment extends Fragment implements RecyclerRefreshL
     }
 
     /**
-     * Called each time page 1 returns a non-empty list. It builds a fresh adapter and adds another
+     * Called each time page 1 returns a non-empty list. It builds a fresh adapter and replaces the
      * scroll listener. IsFirst limits the slide-in animation to the first build.
      */
     private void setupRecycler() {
@@ -440,6 +439,7 @@ public class ProfileParnterFragment extends Fragment implements RecyclerRefreshL
     }
 
     private void SetLodeMore() {
+        recyclerView.removeOnScrollListener(scrollListener);
         scrollListener = new AdapterViewScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(final int page_, int totalItemsCount) {
@@ -489,7 +489,9 @@ public class ProfileParnterFragment extends Fragment implements RecyclerRefreshL
                             // empty layout when no products come back.
                             if ((page == 1)) {
                                 productList.clear();
-                                productList.addAll(((ProductsResponse) res.body()).getProducts());
+                                if (((ProductsResponse) res.body()).getProducts() != null) {
+                                    productList.addAll(((ProductsResponse) res.body()).getProducts());
+                                }
                                 if (productList != null) {
                                     if (productList.size() > 0) {
                                         setupRecycler();
@@ -499,7 +501,7 @@ public class ProfileParnterFragment extends Fragment implements RecyclerRefreshL
                                 } else {
                                     layout_empty.setVisibility(View.VISIBLE);
                                 }
-                            } else {
+                            } else if (((ProductsResponse) res.body()).getProducts() != null) {
                                 productList.addAll(((ProductsResponse) res.body()).getProducts());
                                 adapter.notifyDataSetChanged();
                             }
@@ -603,6 +605,8 @@ public class ProfileParnterFragment extends Fragment implements RecyclerRefreshL
                 LatLng sydney = new LatLng(latitude, longitude);
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 16));
                 if (!(TextUtils.isEmpty(latitude + "") || TextUtils.isEmpty(longitude + ""))) {
+                    // The picked point replaces the user's earlier pin.
+                    mMap.clear();
                     mMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).icon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmapFromView(user.getName() + "", getActivity()))));
                     mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                         @Override

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -404,7 +403,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         // When every permission is already granted, nothing is requested and no result callback
         // follows.
         if (!listPermissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(getActivity(), listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),REQUST_CODE);
+            requestPermissions(listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),REQUST_CODE);
         }
     }
 
@@ -413,7 +412,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         if (requestCode == REQUST_CODE) {
             // The first result belongs to the first permission asked for, which is fine location
             // whenever it was still missing.
-            if (grantResults[0] ==PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] ==PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(getActivity(), MapsActivity.class);
                 intent.putExtra("latitude", latitude);
                 intent.putExtra("longitude", longitude);

@@ -82,24 +82,27 @@ public class NewTimePickerFragment extends DialogFragment
                         DialogManager.showErrorDialog(getActivity(), getString(R.string.correct_time));
                         mButton.setText("");
                     } else {
-                        // calendar keeps the seconds and milliseconds read at the top, so picking
-                        // the current minute normally compares just below dateTime and shows
-                        // error_time.
+                        // Compared from the start of the current minute, so picking the current
+                        // minute is not refused for the seconds gone since the top.
                         Calendar dateTime = Calendar.getInstance();
+                        dateTime.set(Calendar.SECOND, 0);
+                        dateTime.set(Calendar.MILLISECOND, 0);
                         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                         calendar.set(Calendar.MINUTE, minute1);
                         // Multiplied in int before widening. For example, 30 minutes gives
                         // 1,800,000 ms, and above 35,791 minutes the product overflows.
                         long maxTime = MAx_time * 60 * 1000;
                         if (calendar.getTimeInMillis() >= dateTime.getTimeInMillis()) {
-                            // A time inside the lead window is ignored silently: no error is shown
-                            // and the text stays as it was.
+                            // A time inside the lead window is refused like an earlier one.
                             if (calendar.getTimeInMillis() >= dateTime.getTimeInMillis() + maxTime) {
                                 int hour12 = hourOfDay % 12;
                                 // Hour 0 shows 12 AM and hour 13 shows 01 PM. SetTimeHelf then
                                 // overwrites this text with its own format and sets the tag.
                                 mButton.setText(String.format("%02d:%02d %s", hour12 == 0 ? 12 : hour12, minute1, hourOfDay >= 12 ? "PM" : "AM"));
                                 SetTimeHelf(hourOfDay + ":" + minute1, mButton);
+                            } else {
+                                DialogManager.showErrorDialog(getActivity(), getString(R.string.correct_time));
+                                mButton.setText("");
                             }
 
                         } else {
@@ -121,6 +124,9 @@ public class NewTimePickerFragment extends DialogFragment
                         int hour12 = hourOfDay % 12;
                         mButton.setText(String.format("%02d:%02d %s", hour12 == 0 ? 12 : hour12, minute1, hourOfDay >= 12 ? "PM" : "AM"));
                         SetTimeHelf(hourOfDay + ":" + minute1, mButton);
+                    } else {
+                        DialogManager.showErrorDialog(getActivity(), getString(R.string.correct_time));
+                        mButton.setText("");
                     }
                 }
             } else {
@@ -143,6 +149,9 @@ public class NewTimePickerFragment extends DialogFragment
                     int hour12 = hourOfDay % 12;
                     mButton.setText(String.format("%02d:%02d %s", hour12 == 0 ? 12 : hour12, minute1, hourOfDay >= 12 ? "PM" : "AM"));
                     SetTimeHelf(hourOfDay + ":" + minute1, mButton);
+                } else {
+                    DialogManager.showErrorDialog(getActivity(), getString(R.string.correct_time));
+                    mButton.setText("");
                 }
 
             }
@@ -185,7 +194,7 @@ public class NewTimePickerFragment extends DialogFragment
     }
 
     /**
-     * "HH:mm a" pairs a 24-hour value with a marker, e.g. "14:05 PM". Returns "" if parsing fails.
+     * "hh:mm a" gives a 12-hour value with its marker, e.g. "02:05 PM". Returns "" if parsing fails.
      */
     public String FristTimeHelf(String fristTime) {
         String time = "";
@@ -194,7 +203,7 @@ public class NewTimePickerFragment extends DialogFragment
             Date date = sdf.parse(fristTime);
             System.out.println(date);
             Log.e("SimpleDateFormat", " " + new SimpleDateFormat("K:mm").format(date));
-            time = new SimpleDateFormat("HH:mm a").format(date) + "";
+            time = new SimpleDateFormat("hh:mm a").format(date) + "";
 
         } catch (ParseException e) {
             e.printStackTrace();
