@@ -1,5 +1,6 @@
 package app.brarizo;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -8,6 +9,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -52,6 +54,13 @@ public abstract class ServerTest {
         String[] requested = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).requestedPermissions;
         requested[Arrays.asList(requested).indexOf(permission)] = null;
+    }
+
+    /** Answers the screen's last permission request with every permission granted; returns what it asked for. */
+    protected static String[] grantRequest(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        return request.requestedPermissions;
     }
 
     /** Sends one request through the app's ConnectionManager and returns the response its callback got. */

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
@@ -155,8 +154,7 @@ public class AccountTest extends ServerTest {
         // The location asks for the permission first, and opens the map once it is granted.
         deny(Manifest.permission.ACCESS_FINE_LOCATION);
         click(activity, R.id.textSelectLocation);
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        grantRequest(activity);
         assertEquals(MapsActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
         click(activity, R.id.btnAction);
         waitUntil(activity::isFinishing);

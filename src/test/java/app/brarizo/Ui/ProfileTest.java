@@ -206,9 +206,7 @@ public class ProfileTest extends ServerTest {
         deny(Manifest.permission.ACCESS_FINE_LOCATION);
         UserActionActivity activity = open(R.string.ProfilePartner);
         click(activity, R.id.text_update_location);
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, grantRequest(activity)[0]);
         assertEquals(MapsActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
