@@ -191,14 +191,14 @@ public class ConnectionManager implements RetrofitManager {
                                 public void run() {
                                     if (200 == response.code()) {
                                         if (response.body() != null) {
-                                            Log.e("response", ((InstallResponse) response.body()).toString());
-                                            if (TextUtils.equals(((InstallResponse) response.body()).getStatus().getStatus(), StatusSuccess)) {
+                                            Log.e("response", response.body().toString());
+                                            if (TextUtils.equals(response.body().getStatus().getStatus(), StatusSuccess)) {
                                                 Callback.onResponse(response);
                                             } else {
-                                                if (TextUtils.equals(((InstallResponse) response.body()).getStatus().getStatus(), StausFail)) {
-                                                    OpenDialogErrorAction(((InstallResponse) response.body()).getStatus().getMessageList(), Callback);
-                                                } else if (TextUtils.equals(((InstallResponse) response.body()).getStatus().getStatus(), StausError)) {
-                                                    OpenDialogError(((InstallResponse) response.body()).getStatus().getMessageList());
+                                                if (TextUtils.equals(response.body().getStatus().getStatus(), StausFail)) {
+                                                    OpenDialogErrorAction(response.body().getStatus().getMessageList(), Callback);
+                                                } else if (TextUtils.equals(response.body().getStatus().getStatus(), StausError)) {
+                                                    OpenDialogError(response.body().getStatus().getMessageList());
                                                 }
                                             }
                                         } else {

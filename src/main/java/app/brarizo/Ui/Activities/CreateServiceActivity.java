@@ -129,11 +129,11 @@ public class CreateServiceActivity extends AppCompatActivity implements View.OnC
 
     private void initSetUp() {
         connectionManager = new ConnectionManager(CreateServiceActivity.this);
-        layout = (View) findViewById(R.id.layout);
+        layout = findViewById(R.id.layout);
         layout.setOnClickListener(this);
-        swipeRefreshLayout = (RecyclerRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this::onRefresh);
-        toolbarNameTxt = (TextView) findViewById(R.id.toolbarNameTxt);
+        toolbarNameTxt = findViewById(R.id.toolbarNameTxt);
 
         toolbarNameTxt.setText("" + getResources().getString(R.string.addService));
         toolbarNameTxt.setVisibility(View.VISIBLE);
@@ -145,28 +145,28 @@ public class CreateServiceActivity extends AppCompatActivity implements View.OnC
         alertDialogBuilderType = new AlertDialog.Builder(CreateServiceActivity.this, R.style.BottomLLDialog).create();
 
 
-        imageViewUpdateFile = (ImageView) findViewById(R.id.imageViewUpdateFile);
+        imageViewUpdateFile = findViewById(R.id.imageViewUpdateFile);
         imageViewUpdateFile.setOnClickListener(this::onClick);
-        textSelectCategory = (TextView) findViewById(R.id.textSelectCategory);
-        textSelectSubCategory = (TextView) findViewById(R.id.textSelectSubCategory);
-        textSelectType = (TextView) findViewById(R.id.textSelectType);
+        textSelectCategory = findViewById(R.id.textSelectCategory);
+        textSelectSubCategory = findViewById(R.id.textSelectSubCategory);
+        textSelectType = findViewById(R.id.textSelectType);
 
         textSelectCategory.setOnClickListener(this::onClick);
         textSelectSubCategory.setOnClickListener(this::onClick);
         textSelectType.setOnClickListener(this::onClick);
-        btn_action = (Button) findViewById(R.id.btn_action);
+        btn_action = findViewById(R.id.btn_action);
         btn_action.setOnClickListener(this::onClick);
-        btn_delete = (Button) findViewById(R.id.btn_delete);
+        btn_delete = findViewById(R.id.btn_delete);
         btn_delete.setOnClickListener(this::onClick);
         btn_delete.setVisibility(View.GONE);
-        layout_select_type = (LinearLayout) findViewById(R.id.layout_select_type);
+        layout_select_type = findViewById(R.id.layout_select_type);
         layout_select_type.setVisibility(View.GONE);
 
-        editTextName = (EditText) findViewById(R.id.editTextName);
-        editTextPrice = (EditText) findViewById(R.id.editTextPrice);
-        editTextDescription = (EditText) findViewById(R.id.editTextDescription);
+        editTextName = findViewById(R.id.editTextName);
+        editTextPrice = findViewById(R.id.editTextPrice);
+        editTextDescription = findViewById(R.id.editTextDescription);
 
-        RecyclerView recycleView_image = (RecyclerView) findViewById(R.id.recycleView_image);
+        RecyclerView recycleView_image = findViewById(R.id.recycleView_image);
         imageAdapter = new ImageAdapter(CreateServiceActivity.this, imageList, new OnItemClickTagListener() {
             @Override
             public void onItemClick(View view, final int pos, String tag) throws JSONException, FileNotFoundException {
@@ -288,7 +288,7 @@ public class CreateServiceActivity extends AppCompatActivity implements View.OnC
             product = gson.fromJson(str_service, Product.class);
             SetValueToView(product);
         }
-        ImageView image_toolbar_start = (ImageView) findViewById(R.id.image_toolbar_start);
+        ImageView image_toolbar_start = findViewById(R.id.image_toolbar_start);
         image_toolbar_start.setOnClickListener(v -> {
             onBackPressed();
         });

@@ -249,9 +249,9 @@ public class HomePartnerActivity extends AppCompatActivity implements Navigation
 
     private void initSetupDrawer() {
 
-        MaterialToolbar toolbar = (MaterialToolbar) findViewById(R.id.toolbar);
+        MaterialToolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_menu, this.getTheme());
         drawable.setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.SRC_IN);
         toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -269,7 +269,7 @@ public class HomePartnerActivity extends AppCompatActivity implements Navigation
             }
         });
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         if (user == null) {
             // Visitors see the logout item retitled Login, and logOut sends them to
             // SplashActivity.
@@ -277,10 +277,10 @@ public class HomePartnerActivity extends AppCompatActivity implements Navigation
         }
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
-        LinearLayout layout_name = (LinearLayout) navigationView.getHeaderView(0).findViewById(R.id.layout_name);
-        TextView textNameProfile = (TextView) navigationView.getHeaderView(0).findViewById(R.id.textNameProfile);
-        ImageView img_avatar = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.img_avatar);
-        ImageView textIconEditProfile = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.textIconEditProfile);
+        LinearLayout layout_name = navigationView.getHeaderView(0).findViewById(R.id.layout_name);
+        TextView textNameProfile = navigationView.getHeaderView(0).findViewById(R.id.textNameProfile);
+        ImageView img_avatar = navigationView.getHeaderView(0).findViewById(R.id.img_avatar);
+        ImageView textIconEditProfile = navigationView.getHeaderView(0).findViewById(R.id.textIconEditProfile);
         if (user != null) {
             // As with the toolbar title, a null name shows as "null".
             textNameProfile.setText("" + user.getName());

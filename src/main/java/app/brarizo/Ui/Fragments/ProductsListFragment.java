@@ -86,24 +86,24 @@ public class ProductsListFragment extends Fragment implements RecyclerRefreshLay
     }
 
     private void initSetUp(View view) {
-        swipeRefreshLayout = (RecyclerRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this::onRefresh);
 
         ((HomePartnerActivity)getActivity()).SetTitleToolbar(""+getResources().getString(R.string.MyWorks));
         connectionManager=new ConnectionManager(getActivity());
         IsFirst=true;
         user= PreferenceUser.User(getActivity());
-        text_products=(TextView)view.findViewById(R.id.text_products);
-        text_services=(TextView)view.findViewById(R.id.text_services);
+        text_products=view.findViewById(R.id.text_products);
+        text_services=view.findViewById(R.id.text_services);
 
         text_products.setOnClickListener(this);
         text_services.setOnClickListener(this);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        layout_empty  = (LinearLayout) view.findViewById(R.id.layout_empty);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        layout_empty  = view.findViewById(R.id.layout_empty);
         // Stays hidden until a response leaves the list empty.
         layout_empty.setVisibility(View.GONE);
-        text_empty =  (TextView) view.findViewById(R.id.text_empty);
+        text_empty =  view.findViewById(R.id.text_empty);
         // The first load always opens the services tab at page 1.
         GetListService(page, per_page);
     }

@@ -99,14 +99,14 @@ public class TicketDetialsActivity extends AppCompatActivity implements SwipeRef
    private Ticket ticket=null;
     private   void initView() {
 
-        layout_loading = (FrameLayout) findViewById(R.id.layout_loading);
+        layout_loading = findViewById(R.id.layout_loading);
         // The empty listener makes the overlay consume taps, so views underneath cannot be pressed
         // while it is visible.
         layout_loading.setOnClickListener(view -> {
         });
-        layout_back = (FrameLayout) findViewById(R.id.layout_toolbar_menu);
-   swipeRefreshLayout = (RecyclerRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        layout_card = (LinearLayout) findViewById(R.id.layout_card);
+        layout_back = findViewById(R.id.layout_toolbar_menu);
+   swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        layout_card = findViewById(R.id.layout_card);
         // Stays hidden until setValueToView receives a ticket.
         layout_card.setVisibility(View.GONE);
         swipeRefreshLayout.setOnRefreshListener(this::onRefresh);
@@ -116,19 +116,19 @@ public class TicketDetialsActivity extends AppCompatActivity implements SwipeRef
                 onBackPressed();
             }
         });
-        toolbarNameTxt = (TextView) findViewById(R.id.toolbarNameTxt);
+        toolbarNameTxt = findViewById(R.id.toolbarNameTxt);
         toolbarNameTxt.setVisibility(View.VISIBLE);
         toolbarNameTxt.setText(""+getString(R.string.TicketsDetails));
 
 
-        text_title = (TextView) findViewById(R.id.text_title);
-        text_body = (TextView) findViewById(R.id.text_body);
-        text_status = (TextView) findViewById(R.id.text_status);
-        text_reply = (TextView) findViewById(R.id.text_reply);
-        layout_reply = (LinearLayout) findViewById(R.id.layout_reply);
-        TextView close_dialog = (TextView) findViewById(R.id.close_dialog);
-        edit_body_msg = (EditText) findViewById(R.id.edit_dialog_body);
-        recycler_view = (RecyclerView) findViewById(R.id.recycler_view);
+        text_title = findViewById(R.id.text_title);
+        text_body = findViewById(R.id.text_body);
+        text_status = findViewById(R.id.text_status);
+        text_reply = findViewById(R.id.text_reply);
+        layout_reply = findViewById(R.id.layout_reply);
+        TextView close_dialog = findViewById(R.id.close_dialog);
+        edit_body_msg = findViewById(R.id.edit_dialog_body);
+        recycler_view = findViewById(R.id.recycler_view);
 
 
 
