@@ -730,9 +730,9 @@ public class ConnectionManager implements RetrofitManager {
      * for 200 with "success".
      */
     @Override
-    public void ForgetPassword(String email, CallbackConncation Callback) {
+    public void ForgetPassword(String mobile, CallbackConncation Callback) {
         layout_loading.setVisibility(View.VISIBLE);
-        RetrofitWebService.getService(mContext).ForgetPassword(email).enqueue(new retrofit2.Callback<RootResponse>() {
+        RetrofitWebService.getService(mContext).ForgetPassword(mobile).enqueue(new retrofit2.Callback<RootResponse>() {
             @Override
             public void onResponse(Call<RootResponse> call, Response<RootResponse> response) {
                 handler.post(new Runnable() {
@@ -758,19 +758,19 @@ public class ConnectionManager implements RetrofitManager {
     }
 
     /**
-     * Sends email, password, confirmation and code unchanged; the password and its confirmation
+     * Sends mobile, password, confirmation and code unchanged; the password and its confirmation
      * are not compared here. The result rules are those of getResponse, and the offline retry
      * re-sends all four values.
      */
     @Override
-    public void ResetPassword(String email, String password, String password_confirmation, String code, CallbackConncation Callback) {
+    public void ResetPassword(String mobile, String password, String password_confirmation, String code, CallbackConncation Callback) {
         layout_loading.setVisibility(View.VISIBLE);
         InternetConnectionUtils.isInternetAvailable(mContext.getApplicationContext(), new InternetAvailableCallback() {
             @Override
             public void onInternetAvailable(boolean isAvailable) {
                 if (isAvailable) {
 
-                    RetrofitWebService.getService(mContext).ResetPassword(email, password, password_confirmation, code).enqueue(new retrofit2.Callback<RootResponse>() {
+                    RetrofitWebService.getService(mContext).ResetPassword(mobile, password, password_confirmation, code).enqueue(new retrofit2.Callback<RootResponse>() {
                         @Override
                         public void onResponse(Call<RootResponse> call, Response<RootResponse> response) {
                             handler.post(new Runnable() {
@@ -800,7 +800,7 @@ public class ConnectionManager implements RetrofitManager {
                             InternetUnAvailableDialog(mContext.getString(R.string.no_internet_connection), new InstallCallback() {
                                 @Override
                                 public void onStatusDone(String status) {
-                                    ResetPassword(email, password, password_confirmation, code, Callback);
+                                    ResetPassword(mobile, password, password_confirmation, code, Callback);
                                     layout_loading.setVisibility(View.GONE);
                                 }
                             });
@@ -1382,14 +1382,14 @@ public class ConnectionManager implements RetrofitManager {
     }
 
     /**
-     * There is no connectivity check; being offline shows up as onFailure. The int parameter title
-     * is passed unchanged as the first argument of AddResponseTickets.
+     * There is no connectivity check; being offline shows up as onFailure. The ticket_id is
+     * passed unchanged as the first argument of AddResponseTickets.
      */
     @Override
-    public void AddResponseTickets(int title, String message, CallbackConncation Callback) {
+    public void AddResponseTickets(int ticket_id, String message, CallbackConncation Callback) {
         layout_loading.setVisibility(View.VISIBLE);
 
-        RetrofitWebService.getService(mContext).AddResponseTickets(title, message).enqueue(new retrofit2.Callback<RootResponse>() {
+        RetrofitWebService.getService(mContext).AddResponseTickets(ticket_id, message).enqueue(new retrofit2.Callback<RootResponse>() {
             @Override
             public void onResponse(Call<RootResponse> call, Response<RootResponse> response) {
                 handler.post(new Runnable() {
@@ -1593,14 +1593,14 @@ public class ConnectionManager implements RetrofitManager {
     }
 
     /**
-     * category_id, page and per_page are passed straight through to GetMyProductsList. There is no
+     * type, page and per_page are passed straight through to GetMyProductsList. There is no
      * connectivity check, and the result rules are those of getResponse.
      */
     @Override
-    public void getMyProductsList(int category_id, int page, int per_page, CallbackConncation Callback) {
+    public void getMyProductsList(int type, int page, int per_page, CallbackConncation Callback) {
         layout_loading.setVisibility(View.VISIBLE);
 
-        RetrofitWebService.getService(mContext).GetMyProductsList(category_id, page, per_page).enqueue(new retrofit2.Callback<ProductsResponse>() {
+        RetrofitWebService.getService(mContext).GetMyProductsList(type, page, per_page).enqueue(new retrofit2.Callback<ProductsResponse>() {
             @Override
             public void onResponse(Call<ProductsResponse> call, Response<ProductsResponse> response) {
                 handler.post(new Runnable() {
@@ -1661,14 +1661,14 @@ public class ConnectionManager implements RetrofitManager {
     }
 
     /**
-     * Same as the overload above, with category_id added. The values are passed unchanged, and
+     * Same as the overload above, with type added. The values are passed unchanged, and
      * there is no connectivity check.
      */
     @Override
-    public void getProductsList(int user_id, int category_id, int page, int per_page, CallbackConncation Callback) {
+    public void getProductsList(int user_id, int type, int page, int per_page, CallbackConncation Callback) {
         layout_loading.setVisibility(View.VISIBLE);
 
-        RetrofitWebService.getService(mContext).GetProductsList(user_id, category_id, page, per_page).enqueue(new retrofit2.Callback<ProductsResponse>() {
+        RetrofitWebService.getService(mContext).GetProductsList(user_id, type, page, per_page).enqueue(new retrofit2.Callback<ProductsResponse>() {
             @Override
             public void onResponse(Call<ProductsResponse> call, Response<ProductsResponse> response) {
                 handler.post(new Runnable() {
@@ -1732,10 +1732,10 @@ public class ConnectionManager implements RetrofitManager {
      * There is no connectivity check, and the result rules are those of getResponse.
      */
     @Override
-    public void CreatePortfolios(String title, int type, String media, CallbackConncation Callback) {
+    public void CreatePortfolios(String description, int type, String media, CallbackConncation Callback) {
         layout_loading.setVisibility(View.VISIBLE);
 
-        RetrofitWebService.getService(mContext).CreatePortfolios(title, type, media).enqueue(new retrofit2.Callback<PortfolioResponse>() {
+        RetrofitWebService.getService(mContext).CreatePortfolios(description, type, media).enqueue(new retrofit2.Callback<PortfolioResponse>() {
             @Override
             public void onResponse(Call<PortfolioResponse> call, Response<PortfolioResponse> response) {
                 handler.post(new Runnable() {
@@ -1766,10 +1766,10 @@ public class ConnectionManager implements RetrofitManager {
      * are those of getResponse.
      */
     @Override
-    public void CreatePortfolios(String title, int type, MultipartBody.Part media, CallbackConncation Callback) {
+    public void CreatePortfolios(String description, int type, MultipartBody.Part media, CallbackConncation Callback) {
         layout_loading.setVisibility(View.VISIBLE);
 
-        RetrofitWebService.getService(mContext).CreatePortfolios(title, type, media).enqueue(new retrofit2.Callback<PortfolioResponse>() {
+        RetrofitWebService.getService(mContext).CreatePortfolios(description, type, media).enqueue(new retrofit2.Callback<PortfolioResponse>() {
             @Override
             public void onResponse(Call<PortfolioResponse> call, Response<PortfolioResponse> response) {
                 handler.post(new Runnable() {

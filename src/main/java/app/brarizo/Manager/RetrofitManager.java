@@ -35,16 +35,16 @@ public interface RetrofitManager   {
             HashMap<String, RequestBody> registerData,
             MultipartBody.Part avatar, CallbackConncation callback);
 
-    void ForgetPassword(String email,
+    void ForgetPassword(String mobile,
             CallbackConncation callback);
 
-    void ResetPassword(String code,
+    void ResetPassword(String mobile,
             String password,
             String password_confirmation,
-            String email, CallbackConncation callback);
+            String code, CallbackConncation callback);
 
-    void Verify(int userId,
-                String verify_token, CallbackConncation callback);
+    void Verify(int type,
+                String code, CallbackConncation callback);
 
     /* Profiles */
     void GetProfile(CallbackConncation callback);
@@ -56,12 +56,12 @@ public interface RetrofitManager   {
             , String password_confirmation
             , CallbackConncation callback);
 
-    void ResendVerify(int userId, CallbackConncation callback);
+    void ResendVerify(int type, CallbackConncation callback);
 
     void editLanguageProfile(String language, CallbackConncation callback);
 
     void editProfile(
-            HashMap<String, RequestBody> registerData, CallbackConncation callback);
+            HashMap<String, RequestBody> map, CallbackConncation callback);
 
     /**
      * This has the same parameter list as the single-part editProfile overload below, so only the
@@ -75,28 +75,28 @@ public interface RetrofitManager   {
 
     /* Service */
     void CreateNewService(
-            String title
+            String name
             ,String description
             ,int category_id
             ,int sub_category_id
             ,Double price
-            ,int duration
+            ,int type
             ,List<MultipartBody.Part> files
             , CallbackConncation callback);
 
     void CreateNewService(
-            HashMap<String, RequestBody> registerData
+            HashMap<String, RequestBody> map
             ,List<MultipartBody.Part> files
             , CallbackConncation callback);
 
     void UpdateServiceById(
             int service_id
-            ,String title
+            ,String name
             ,String description
             ,int category_id
             ,int sub_category_id
             ,Double price
-            ,int duration
+            ,int type
             ,List<MultipartBody.Part> files
             , CallbackConncation callback);
 
@@ -110,26 +110,25 @@ public interface RetrofitManager   {
 
     /* Products */
     void getProductsList(
-            int per_page,
+            int user_id,
+            int type,
             int page,
-            int category_id,
-            int sub_category_id,
+            int per_page,
             CallbackConncation callback);
 
     /**
-     * This overload has no sub_category_id. Arguments keep the order per_page then page, unlike
-     * the list calls that take page first.
+     * This overload sends no type.
      */
     void getProductsList(
-            int per_page,
+            int user_id,
             int page,
-            int category_id,
+            int per_page,
             CallbackConncation callback);
 
     void getMyProductsList(
-            int per_page,
+            int type,
             int page,
-            int status,
+            int per_page,
             CallbackConncation callback);
 
     /* portfolio */
@@ -142,48 +141,48 @@ public interface RetrofitManager   {
             CallbackConncation callback);
 
     void CreatePortfolios(
-            String title,
-            int category_id,
-            MultipartBody.Part image,
+            String description,
+            int type,
+            MultipartBody.Part media,
             CallbackConncation callback);
 
     void CreatePortfolios(
-            HashMap<String, RequestBody> registerData,
-            MultipartBody.Part avatar,
+            HashMap<String, RequestBody> map,
+            MultipartBody.Part media,
             CallbackConncation callback);
 
     /**
-     * This is the only portfolio overload with a description and without an image part.
+     * This is the only portfolio overload whose media is text, such as a video link, instead of
+     * an image part.
      */
     void CreatePortfolios(
-            String title,
-            int category_id,
             String description,
+            int type,
+            String media,
             CallbackConncation callback);
 
     /* Transaction */
     void GetMyBalance(CallbackConncation callback);
 
     /**
-     * page comes before per_page here, the reverse of getProductsList. Both are int, so a swapped
-     * call still compiles.
+     * page and per_page are both int, so a swapped call still compiles.
      */
     void GetTransactions(int page,
             int per_page,
             CallbackConncation callback);
 
     /**
-     * All seven fields are Strings in a fixed order, so swapping account_number and iban_number
-     * still compiles.
+     * All seven fields are Strings in a fixed order, so swapping swift_code and IBAN still
+     * compiles.
      */
     void CreateRequestWithdraw(
             String amount,
-            String bank_name,
-            String account_name,
-            String account_number,
-            String iban_number,
+            String recipient,
             String swift_code,
-            String note,
+            String IBAN,
+            String address1,
+            String address2,
+            String address3,
             CallbackConncation callback);
 
     void CreateTransaction(String amount,
@@ -211,37 +210,38 @@ public interface RetrofitManager   {
                          int per_page,
                          CallbackConncation callback);
 
-    void GetListMessagesByRoomId(int room_id,
+    void GetListMessagesByRoomId(int room_chat_id,
             int page,
             int per_page,
             CallbackConncation callback);
 
     void SendNewMessage(
-            int room_id,
-            int order_id,
+            int chat_room_id,
+            int message_type_id,
             String message,
             CallbackConncation callback);
 
     /**
-     * This is the attachment variant of the text message above. Both name the room and the order.
+     * This is the attachment variant of the text message above. Both name the room and the
+     * message type.
      */
     void SendNewMessage(
-            int room_id,
-            int order_id,
+            int chat_room_id,
+            int message_type_id,
             @Part MultipartBody.Part attachment,
             CallbackConncation callback);
 
     /* Orders */
     void CreateNewOrder(
             int service_id
-            ,String order_date
-            ,String order_time
-            ,int payment_type
-            ,String location_text
+            ,String delivered_date
+            ,String delivered_time
+            ,int quantity
+            ,String note
             , CallbackConncation callback);
 
     void CreateOrder(
-            HashMap<String, RequestBody> registerData
+            HashMap<String, RequestBody> map
             , CallbackConncation callback);
 
     void GetOrdersList(int page,
@@ -249,22 +249,21 @@ public interface RetrofitManager   {
                       CallbackConncation callback);
 
     /**
-     * This overload filters by my_service_order and status and takes no per_page, unlike the
-     * page-and-size overload above.
+     * This overload also filters by is_completed, unlike the page-and-size overload above.
      */
     void GetOrdersList(
-            boolean my_service_order,
-            int status,
+            boolean is_completed,
             int page,
+            int per_page,
             CallbackConncation callback);
 
     /**
-     * service_id is a String here, while order_id and status are ints.
+     * The two reasons are Strings, while order_id and status_id are ints.
      */
     void UpdateOrderStatusById(int order_id,
-                               int status,
-                               String refund_reason,
-                               String service_id,
+                               int status_id,
+                               String cancel_reason,
+                               String reject_reason,
                                CallbackConncation callback);
 
     void GetOrderById(int id,
@@ -289,12 +288,12 @@ public interface RetrofitManager   {
     void GetShowTicket(int id,
                     CallbackConncation callback);
 
-    void AddResponseTickets(int id,
+    void AddResponseTickets(int ticket_id,
                                String message,
                                CallbackConncation callback);
 
     /* Payments */
-    void CheckPayment(int order,
+    void CheckPayment(int transaction_id,
             CallbackConncation callback);
 
 }

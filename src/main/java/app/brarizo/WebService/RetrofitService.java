@@ -65,7 +65,7 @@ public interface RetrofitService {
 
     @FormUrlEncoded
     @POST("auth/forget_password")
-    Call<RootResponse> ForgetPassword(@Field("mobile") String email);
+    Call<RootResponse> ForgetPassword(@Field("mobile") String mobile);
 
     @FormUrlEncoded
     @POST("auth/verify")
@@ -103,17 +103,14 @@ public interface RetrofitService {
 
     @FormUrlEncoded
     @POST("auth/update")
-    Call<LoginResponse> editProfile(@Field("is_notifiable") String type);
+    Call<LoginResponse> editProfile(@Field("is_notifiable") String is_notifiable);
 
     @POST("auth/logout")
     Call<RootResponse> logout();
 
-    /**
-     * The first argument is sent as old_password.
-     */
     @FormUrlEncoded
     @POST("auth/change_password")
-    Call<RootResponse> UpdateUserPassword(@Field("old_password") String mobile, @Field("password") String password, @Field("password_confirmation") String password_confirmation);
+    Call<RootResponse> UpdateUserPassword(@Field("old_password") String old_password, @Field("password") String password, @Field("password_confirmation") String password_confirmation);
 
     @GET("auth/me")
     Call<LoginResponse> GetProfile();
@@ -127,11 +124,8 @@ public interface RetrofitService {
     Call<FaqsResponse> GetMyFaqs();
 
 
-    /**
-     * The second argument is the page size, sent as per_page.
-     */
     @GET("tickets")
-    Call<TicketsResponse> GetListTickets(@Query("page") int page, @Query("per_page") int d);
+    Call<TicketsResponse> GetListTickets(@Query("page") int page, @Query("per_page") int perpage);
 
 
     @GET("home/install")
