@@ -28,20 +28,20 @@ public class CheckoutBroadcastReceiver extends BroadcastReceiver {
             }
 
             // Create the Intent
-            Intent intent1 =
+            Intent returnIntent =
                     new Intent("com.oppwa.mobile.connect.checkout.dialog.action.ACTION_ON_BEFORE_SUBMIT");
 
             // Return broadcast to the component that sent the request
-            intent1.setComponent(componentName);
-            intent1.setPackage(componentName.getPackageName());
+            returnIntent.setComponent(componentName);
+            returnIntent.setPackage(componentName.getPackageName());
             // This flag is required because the receiver's context is not an Activity.
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            returnIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            intent1.putExtra("com.oppwa.mobile.connect.checkout.dialog.EXTRA_CHECKOUT_ID", checkoutId);
+            returnIntent.putExtra("com.oppwa.mobile.connect.checkout.dialog.EXTRA_CHECKOUT_ID", checkoutId);
             // false lets the submit go ahead.
-            intent1.putExtra("com.oppwa.mobile.connect.checkout.dialog.EXTRA_TRANSACTION_ABORTED", false);
+            returnIntent.putExtra("com.oppwa.mobile.connect.checkout.dialog.EXTRA_TRANSACTION_ABORTED", false);
 
-            context.startActivity(intent1);
+            context.startActivity(returnIntent);
         }
     }
 }

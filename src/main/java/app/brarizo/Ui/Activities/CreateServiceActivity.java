@@ -120,7 +120,7 @@ public class CreateServiceActivity extends AppCompatActivity implements View.OnC
         AppLanguage.setContentLang(this);
         // This receiver is unregistered in onStop and registered again in onRestart, so those
         // three calls must stay paired.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mHander,
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 new IntentFilter("app.brarizo_FCM-MESSAGE"));
         setContentView(R.layout.activity_create_service);
         initSetUp();
@@ -1085,7 +1085,7 @@ public class CreateServiceActivity extends AppCompatActivity implements View.OnC
      * Shows a pushed title and body 1000 ms after the broadcast and plays the bell sound. The
      * dialog's action is routed only when a user is stored in preferences.
      */
-    private BroadcastReceiver mHander = new BroadcastReceiver() {
+    private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @SuppressLint("LongLogTag")
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1114,7 +1114,7 @@ public class CreateServiceActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onRestart() {
         // Registers the receiver again because onStop removed it.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mHander,
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 new IntentFilter("app.brarizo_FCM-MESSAGE"));
         super.onRestart();
     }
@@ -1123,7 +1123,7 @@ public class CreateServiceActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onStop() {
         // Stops in-app notification dialogs while the screen is not visible.
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHander);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         super.onStop();
     }
 

@@ -104,7 +104,7 @@ public class HomePartnerActivity extends AppCompatActivity implements Navigation
         // Runs before setContentView, so the layout is inflated after the saved language is
         // applied.
         AppLanguage.setContentLang(this);
-        LocalBroadcastManager.getInstance(this).registerReceiver(mHander, new IntentFilter("app.brarizo_FCM-MESSAGE"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("app.brarizo_FCM-MESSAGE"));
         setContentView(R.layout.activity_partner_home);
         initSetUp();
     }
@@ -321,31 +321,31 @@ public class HomePartnerActivity extends AppCompatActivity implements Navigation
     public void openDialogLanguage() {
         // Inflated with the application context and no parent. The dialog closes after either
         // language is chosen.
-        View dialog_DeleteFamily_lang = LayoutInflater.from(getApplicationContext()).inflate(R.layout.select_language_dialog, null);
-        AlertDialog deleteDialog = new AlertDialog.Builder(this).create();
-        LinearLayout layout = dialog_DeleteFamily_lang.findViewById(R.id.layout);
-        deleteDialog.setView(dialog_DeleteFamily_lang);
-        dialog_DeleteFamily_lang.findViewById(R.id.arabicBtn).setOnClickListener(new View.OnClickListener() {
+        View dialog_lang = LayoutInflater.from(getApplicationContext()).inflate(R.layout.select_language_dialog, null);
+        AlertDialog languageDialog = new AlertDialog.Builder(this).create();
+        LinearLayout layout = dialog_lang.findViewById(R.id.layout);
+        languageDialog.setView(dialog_lang);
+        dialog_lang.findViewById(R.id.arabicBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EditLanguageProfileWebService("ar");
-                deleteDialog.dismiss();
+                languageDialog.dismiss();
 
 
             }
         });
-        dialog_DeleteFamily_lang.findViewById(R.id.englishBtn).setOnClickListener(new View.OnClickListener() {
+        dialog_lang.findViewById(R.id.englishBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
 
                 EditLanguageProfileWebService("en");
-                deleteDialog.dismiss();
+                languageDialog.dismiss();
 
 
             }
         });
-        deleteDialog.show();
+        languageDialog.show();
     }
 
     /**
@@ -645,7 +645,7 @@ public class HomePartnerActivity extends AppCompatActivity implements Navigation
     protected void onRestart() {
         // Re-registers the FCM receiver that onStop unregisters. The same action string is used
         // in onCreate.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mHander, new IntentFilter("app.brarizo_FCM-MESSAGE"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("app.brarizo_FCM-MESSAGE"));
 
         // The user is re-read only while the banner is showing, so a profile completed in another
         // screen hides it on return.
@@ -665,7 +665,7 @@ public class HomePartnerActivity extends AppCompatActivity implements Navigation
 
     }
 
-    private BroadcastReceiver mHander = new BroadcastReceiver() {
+    private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String title = intent.getStringExtra("title");
@@ -722,7 +722,7 @@ public class HomePartnerActivity extends AppCompatActivity implements Navigation
 
     @Override
     protected void onStop() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHander);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         super.onStop();
     }
 }

@@ -117,7 +117,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
         // The receiver is registered here and again in onRestart, and removed in onStop. Keep
         // these three places in step when changing the lifecycle.
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(mHander, new IntentFilter("app.brarizo_FCM-MESSAGE"));
+                .registerReceiver(mMessageReceiver, new IntentFilter("app.brarizo_FCM-MESSAGE"));
         setContentView(R.layout.activity_detials_order);
 
         initSetUp();
@@ -701,7 +701,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
      * as possibly changed, shows the title and body, and plays the bell. A new sound manager is
      * made for every message.
      */
-    private BroadcastReceiver mHander = new BroadcastReceiver() {
+    private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, final Intent intent) {
@@ -816,13 +816,13 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onRestart() {
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(mHander, new IntentFilter("app.brarizo_FCM-MESSAGE"));
+                .registerReceiver(mMessageReceiver, new IntentFilter("app.brarizo_FCM-MESSAGE"));
         super.onRestart();
     }
 
     @Override
     protected void onStop() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHander);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         super.onStop();
     }
 

@@ -157,7 +157,7 @@ public class TicketsActivity extends AppCompatActivity implements RecyclerRefres
     /**
      * A push shows its title and body on top with the bell; opening it goes where it refers to.
      */
-    private final BroadcastReceiver mHander = new BroadcastReceiver() {
+    private final BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             DialogManager.showCustomErrorDialogTop(TicketsActivity.this, intent.getStringExtra("title"), intent.getStringExtra("body"), status -> {
@@ -172,12 +172,12 @@ public class TicketsActivity extends AppCompatActivity implements RecyclerRefres
     @Override
     protected void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(this).registerReceiver(mHander, new IntentFilter("app.brarizo_FCM-MESSAGE"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("app.brarizo_FCM-MESSAGE"));
     }
 
     @Override
     protected void onPause() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHander);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         super.onPause();
     }
 }

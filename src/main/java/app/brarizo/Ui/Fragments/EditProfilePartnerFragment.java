@@ -108,7 +108,7 @@ public class EditProfilePartnerFragment extends Fragment implements RecyclerRefr
      * is still -1.
      */
     private int Gender_id = -1, Country_id = -1, City_id = -1;
-    AlertDialog alertDialogBuilderType, alertDialogBuilderCity, alertDialogBuilderPortfolio;
+    AlertDialog alertDialogBuilderGender, alertDialogBuilderCity, alertDialogBuilderPortfolio;
     /**
      * Both coordinates start at 0.0, which UpdateUserProfile treats as "no location".
      */
@@ -140,7 +140,7 @@ public class EditProfilePartnerFragment extends Fragment implements RecyclerRefr
         ((UserActionActivity) getActivity()).SetStyleWhite(false);
         user = PreferenceUser.User(getActivity());
         // Three dialogs are created once and reused by the gender, city and portfolio pickers.
-        alertDialogBuilderType = new AlertDialog.Builder(getActivity(), R.style.BottomLLDialog).create();
+        alertDialogBuilderGender = new AlertDialog.Builder(getActivity(), R.style.BottomLLDialog).create();
         alertDialogBuilderCity = new AlertDialog.Builder(getActivity(), R.style.BottomLLDialog).create();
         alertDialogBuilderPortfolio = new AlertDialog.Builder(getActivity(), R.style.BottomLLDialog).create();
         ((UserActionActivity) getActivity()).setFragmentToBack(new ProfileParnterFragment());
@@ -401,7 +401,7 @@ public class EditProfilePartnerFragment extends Fragment implements RecyclerRefr
                 break;
 
             case R.id.textSelectGender:
-                DialogSelectTypeService();
+                DialogSelectGender();
                 break;
             case R.id.textSelectType:
                 DialogSelectType();
@@ -563,11 +563,11 @@ public class EditProfilePartnerFragment extends Fragment implements RecyclerRefr
      * and the picker is not opened in this call, so the user has to tap again.
      */
     private void launchGalleryIntent(int REQUEST_IMAGE) {
-        int connectionResult = (getActivity())
+        int permissionResult = (getActivity())
                 .getPackageManager().checkPermission(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         (getActivity()).getPackageName());
-        if (connectionResult == PackageManager.PERMISSION_GRANTED) {
+        if (permissionResult == PackageManager.PERMISSION_GRANTED) {
             openGalleryFile(REQUEST_IMAGE);
         } else {
             checkAndRequestPermissions();
@@ -623,11 +623,11 @@ public class EditProfilePartnerFragment extends Fragment implements RecyclerRefr
                 // A portfolio picture is not sent to editProfile. It is re-wrapped under the field
                 // "media", and the text entered in the upload dialog becomes its description.
                 if (Type_file==REQUEST_IMAGE_PORTFOLIO){
-                    MultipartBody.Part finalImage_File1 = FilePath.GetFilePartFromFile(fileSchema, "media");
+                    MultipartBody.Part mediaImage_File = FilePath.GetFilePartFromFile(fileSchema, "media");
                     DialogManager.showUploadImageDialog(getActivity(), new InstallCallback() {
                         @Override
                         public void onStatusDone(String status) {
-                            CreateNewPortfolioWebService(finalImage_File1,status);
+                            CreateNewPortfolioWebService(mediaImage_File,status);
                         }
                     });
                 }else {
@@ -746,25 +746,24 @@ public class EditProfilePartnerFragment extends Fragment implements RecyclerRefr
     }
 
     /**
-     * Despite the method name, this picks the gender. Ids are 1 for Male and 2 for Female, taken
-     * from typeGenderList.
+     * Ids are 1 for Male and 2 for Female, taken from typeGenderList.
      */
-    private void DialogSelectTypeService() {
+    private void DialogSelectGender() {
         // The same AlertDialog instance is reused, so any open copy is closed before it is shown
         // again.
-        alertDialogBuilderType.dismiss();
+        alertDialogBuilderGender.dismiss();
         AdapterList adapterList = new AdapterList(getActivity(), typeGenderList, new OnItemClickTagListener() {
             @Override
             public void onItemClick(View view, int position, String tag) throws JSONException, FileNotFoundException {
                 Gender_id = typeGenderList.get(position).getId();
                 textSelectGender.setText(typeGenderList.get(position).getName());
-                alertDialogBuilderType.dismiss();
+                alertDialogBuilderGender.dismiss();
             }
         });
-        DialogManager.showListDialog(getActivity(), alertDialogBuilderType, getString(R.string.SelectGender), adapterList, new InstallCallback() {
+        DialogManager.showListDialog(getActivity(), alertDialogBuilderGender, getString(R.string.SelectGender), adapterList, new InstallCallback() {
             @Override
             public void onStatusDone(String status) {
-                alertDialogBuilderType.dismiss();
+                alertDialogBuilderGender.dismiss();
 
             }
         });
@@ -781,11 +780,11 @@ public class EditProfilePartnerFragment extends Fragment implements RecyclerRefr
                 }else if (position==1){
                     DialogManager.showUploadVideoDialog(getActivity(), new InstallTwoStringCallback() {
                         @Override
-                        public void onStatusDone(String status, String desc) {
+                        public void onStatusDone(String link, String desc) {
                             // Both the link and the description are required. If either is empty,
                             // the dialog closes without uploading.
-                            if (!TextUtils.isEmpty(status)&&!TextUtils.isEmpty(desc)){
-                                UplodeVideoPortfolioWebService(status,desc);
+                            if (!TextUtils.isEmpty(link)&&!TextUtils.isEmpty(desc)){
+                                UplodeVideoPortfolioWebService(link,desc);
 
                             }
                         }
@@ -883,11 +882,11 @@ public class EditProfilePartnerFragment extends Fragment implements RecyclerRefr
 
     }
 
-    private void UplodeVideoPortfolioWebService(String status, String desc) {
-        // Here status carries the link and desc carries the description. A link that fails
-        // RootManager.isYoutubeUrl is refused before any request.
-        if (RootManager.isYoutubeUrl(status)){
-            connectionManager.CreatePortfolios(desc, 2,status, new CallbackConncation() {
+    private void UplodeVideoPortfolioWebService(String link, String desc) {
+        // desc carries the description. A link that fails RootManager.isYoutubeUrl is refused
+        // before any request.
+        if (RootManager.isYoutubeUrl(link)){
+            connectionManager.CreatePortfolios(desc, 2,link, new CallbackConncation() {
                 @Override
                 public void onResponse(Response res) {
                     if (res != null && res.body()!=null) {

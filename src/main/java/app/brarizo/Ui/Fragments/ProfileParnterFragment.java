@@ -173,8 +173,8 @@ public class ProfileParnterFragment extends Fragment implements RecyclerRefreshL
             // A coordinate of exactly 0.0 on either axis counts as "no location". For example, lat
             // "0" with lng "31.2" moves no camera and places no marker.
             if (latitude != 0.0 && longitude != 0.0) {
-                LatLng sydney = new LatLng(latitude, longitude);
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 16));
+                LatLng latLng = new LatLng(latitude, longitude);
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
                 if (!(TextUtils.isEmpty(latitude + "") || TextUtils.isEmpty(longitude + ""))) {
                     mMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).icon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmapFromView(user.getName() + "", getActivity()))));
                     // Returning false keeps the map's default marker tap behaviour, centring on
@@ -199,9 +199,9 @@ public class ProfileParnterFragment extends Fragment implements RecyclerRefreshL
      * The position comes from imageList but indexes portfolioList. This holds because
      * GetPortfoliosList builds imageList one-to-one from portfolioList, in the same order.
      */
-    private void BrowserImageAndVideo(List<ImagesUp> imagesUps, int possssss) {
+    private void BrowserImageAndVideo(List<ImagesUp> imagesUps, int position) {
         if (portfolioList.size() > 0) {
-            DialogManager.showImagePortfolio(getActivity(), portfolioList, possssss);
+            DialogManager.showImagePortfolio(getActivity(), portfolioList, position);
         }
     }
 
@@ -329,8 +329,8 @@ public class ProfileParnterFragment extends Fragment implements RecyclerRefreshL
     }
 
     private void GoToEditProfile() {
-        EditProfilePartnerFragment accountFragmentNextPartner = new EditProfilePartnerFragment();
-        ((UserActionActivity) getActivity()).openFragment(accountFragmentNextPartner);
+        EditProfilePartnerFragment editProfileFragment = new EditProfilePartnerFragment();
+        ((UserActionActivity) getActivity()).openFragment(editProfileFragment);
     }
 
     /**
@@ -358,8 +358,8 @@ public class ProfileParnterFragment extends Fragment implements RecyclerRefreshL
                 this.longitude = Double.parseDouble(lng);
             }
             if (latitude != 0.0 && longitude != 0.0) {
-                LatLng sydney = new LatLng(latitude, longitude);
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 16));
+                LatLng latLng = new LatLng(latitude, longitude);
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
                 if (!(TextUtils.isEmpty(latitude + "") || TextUtils.isEmpty(longitude + ""))) {
                     mMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).icon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmapFromView(user.getName() + "", getActivity()))));
                     mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -602,8 +602,8 @@ public class ProfileParnterFragment extends Fragment implements RecyclerRefreshL
             latitude = data.getDoubleExtra("latitude", 0.0);
             longitude = data.getDoubleExtra("longitude", 0.0);
             if (mMap != null && latitude != 0.0 && longitude != 0.0) {
-                LatLng sydney = new LatLng(latitude, longitude);
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 16));
+                LatLng latLng = new LatLng(latitude, longitude);
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
                 if (!(TextUtils.isEmpty(latitude + "") || TextUtils.isEmpty(longitude + ""))) {
                     // The picked point replaces the user's earlier pin.
                     mMap.clear();

@@ -361,19 +361,19 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
     public void getLocation() {
         LocationManager lm;
-        boolean Enabled = false, network_enabled = false;
+        boolean gps_enabled = false, network_enabled = false;
         lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         // A provider that throws is counted as disabled. The map opens if either GPS or network
         // location is on.
         try {
-            Enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception ex) {
         }
         try {
             network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         } catch (Exception ex) {
         }
-        if (!Enabled && !network_enabled) {
+        if (!gps_enabled && !network_enabled) {
             // With both providers off, the user is sent to the system location settings and the
             // map is not opened.
             DialogManager.showSuccessDialog(getActivity(), getResources().getString(R.string.gps_network_not_enabled), getResources().getString(R.string.open_location_settings), (dialog, which) -> {

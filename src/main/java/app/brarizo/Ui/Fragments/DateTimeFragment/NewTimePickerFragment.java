@@ -28,14 +28,14 @@ public class NewTimePickerFragment extends DialogFragment
     /**
      * Minimum lead time in minutes. With 0, any time not before now is accepted.
      */
-    private int MAx_time = 0;
+    private int leadTime = 0;
 
     public NewTimePickerFragment() {
 
     }
 
-    public NewTimePickerFragment(int max_time) {
-        this.MAx_time = max_time;
+    public NewTimePickerFragment(int leadTime) {
+        this.leadTime = leadTime;
     }
 
     @Override
@@ -53,10 +53,10 @@ public class NewTimePickerFragment extends DialogFragment
     }
 
     @Override
-    public void onTimeSet(TimePicker view, int hourOfDay, int minute1) {
+    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
         final Calendar calendar = Calendar.getInstance();
-        TextView mButton = Objects.requireNonNull(getActivity()).findViewById(R.id.deliveryTimeTxt);
+        TextView timeTxt = Objects.requireNonNull(getActivity()).findViewById(R.id.deliveryTimeTxt);
         TextView dateTxt = Objects.requireNonNull(getActivity()).findViewById(R.id.deliveryDateTxt);
         // Expects the yyyy-MM-dd text written by DatePickerFragment. Empty or other text throws
         // ParseException and leaves the time unset.
@@ -74,13 +74,13 @@ public class NewTimePickerFragment extends DialogFragment
                 if (hourOfDay < calendar.get(Calendar.HOUR_OF_DAY)) {
 //             Hour selected is earlier than the current hour
                     DialogManager.showErrorDialog(getActivity(), getString(R.string.correct_time));
-                    mButton.setText("");
+                    timeTxt.setText("");
                 } else if (hourOfDay == calendar.get(Calendar.HOUR_OF_DAY)) {
 //                     Same hour, compare the minutes
-                    if (minute1 < calendar.get(Calendar.MINUTE)) {
+                    if (minute < calendar.get(Calendar.MINUTE)) {
 
                         DialogManager.showErrorDialog(getActivity(), getString(R.string.correct_time));
-                        mButton.setText("");
+                        timeTxt.setText("");
                     } else {
                         // Compared from the start of the current minute, so picking the current
                         // minute is not refused for the seconds gone since the top.
@@ -88,26 +88,26 @@ public class NewTimePickerFragment extends DialogFragment
                         dateTime.set(Calendar.SECOND, 0);
                         dateTime.set(Calendar.MILLISECOND, 0);
                         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                        calendar.set(Calendar.MINUTE, minute1);
+                        calendar.set(Calendar.MINUTE, minute);
                         // Multiplied in int before widening. For example, 30 minutes gives
                         // 1,800,000 ms, and above 35,791 minutes the product overflows.
-                        long maxTime = MAx_time * 60 * 1000;
+                        long leadTimeMillis = leadTime * 60 * 1000;
                         if (calendar.getTimeInMillis() >= dateTime.getTimeInMillis()) {
                             // A time inside the lead window is refused like an earlier one.
-                            if (calendar.getTimeInMillis() >= dateTime.getTimeInMillis() + maxTime) {
+                            if (calendar.getTimeInMillis() >= dateTime.getTimeInMillis() + leadTimeMillis) {
                                 int hour12 = hourOfDay % 12;
                                 // Hour 0 shows 12 AM and hour 13 shows 01 PM. SetTimeHelf then
                                 // overwrites this text with its own format and sets the tag.
-                                mButton.setText(String.format("%02d:%02d %s", hour12 == 0 ? 12 : hour12, minute1, hourOfDay >= 12 ? "PM" : "AM"));
-                                SetTimeHelf(hourOfDay + ":" + minute1, mButton);
+                                timeTxt.setText(String.format("%02d:%02d %s", hour12 == 0 ? 12 : hour12, minute, hourOfDay >= 12 ? "PM" : "AM"));
+                                SetTimeHelf(hourOfDay + ":" + minute, timeTxt);
                             } else {
                                 DialogManager.showErrorDialog(getActivity(), getString(R.string.correct_time));
-                                mButton.setText("");
+                                timeTxt.setText("");
                             }
 
                         } else {
                             DialogManager.showErrorDialog(getActivity(), getString(R.string.error_time));
-                            mButton.setText("");
+                            timeTxt.setText("");
                         }
 
                     }
@@ -115,43 +115,43 @@ public class NewTimePickerFragment extends DialogFragment
 //                     Hour selected is later than the current hour
                     Calendar dateTime = Calendar.getInstance();
                     calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                    calendar.set(Calendar.MINUTE, minute1);
+                    calendar.set(Calendar.MINUTE, minute);
 
 
-                    long maxTime = MAx_time * 60 * 1000;
+                    long leadTimeMillis = leadTime * 60 * 1000;
 
-                    if (calendar.getTimeInMillis() >= dateTime.getTimeInMillis() + maxTime) {
+                    if (calendar.getTimeInMillis() >= dateTime.getTimeInMillis() + leadTimeMillis) {
                         int hour12 = hourOfDay % 12;
-                        mButton.setText(String.format("%02d:%02d %s", hour12 == 0 ? 12 : hour12, minute1, hourOfDay >= 12 ? "PM" : "AM"));
-                        SetTimeHelf(hourOfDay + ":" + minute1, mButton);
+                        timeTxt.setText(String.format("%02d:%02d %s", hour12 == 0 ? 12 : hour12, minute, hourOfDay >= 12 ? "PM" : "AM"));
+                        SetTimeHelf(hourOfDay + ":" + minute, timeTxt);
                     } else {
                         DialogManager.showErrorDialog(getActivity(), getString(R.string.correct_time));
-                        mButton.setText("");
+                        timeTxt.setText("");
                     }
                 }
             } else {
 //                Selected date is in the future
 
 
-                long curTime = System.currentTimeMillis() + MAx_time * 60 * 1000;
+                long curTime = System.currentTimeMillis() + leadTime * 60 * 1000;
                 // calendar still holds today's date, so only hour and minute are used. The text
                 // round trip below moves them onto the chosen day with seconds dropped, e.g. 14:05
                 // becomes the date text plus " 02:05 PM".
                 calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                calendar.set(Calendar.MINUTE, minute1);
+                calendar.set(Calendar.MINUTE, minute);
                 SimpleDateFormat format = new SimpleDateFormat("hh:mm a", new Locale("en", "US"));
-                String Tomin = dateTxt.getText().toString() + " " + format.format(calendar.getTimeInMillis());
+                String chosenDateTime = dateTxt.getText().toString() + " " + format.format(calendar.getTimeInMillis());
                 SimpleDateFormat sdfH = new SimpleDateFormat("yyyy-MM-dd hh:mm a", new Locale("en", "US"));
 
 
-                long current = sdfH.parse(Tomin).getTime();
-                if (current >= curTime) {
+                long chosenTime = sdfH.parse(chosenDateTime).getTime();
+                if (chosenTime >= curTime) {
                     int hour12 = hourOfDay % 12;
-                    mButton.setText(String.format("%02d:%02d %s", hour12 == 0 ? 12 : hour12, minute1, hourOfDay >= 12 ? "PM" : "AM"));
-                    SetTimeHelf(hourOfDay + ":" + minute1, mButton);
+                    timeTxt.setText(String.format("%02d:%02d %s", hour12 == 0 ? 12 : hour12, minute, hourOfDay >= 12 ? "PM" : "AM"));
+                    SetTimeHelf(hourOfDay + ":" + minute, timeTxt);
                 } else {
                     DialogManager.showErrorDialog(getActivity(), getString(R.string.correct_time));
-                    mButton.setText("");
+                    timeTxt.setText("");
                 }
 
             }

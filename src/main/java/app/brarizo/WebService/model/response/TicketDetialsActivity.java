@@ -77,7 +77,7 @@ public class TicketDetialsActivity extends AppCompatActivity implements SwipeRef
         super.onCreate(savedInstanceState);
         // Listens for the local broadcast carrying push messages. It is removed in onStop and
         // added again in onRestart.
-        LocalBroadcastManager.getInstance(TicketDetialsActivity.this).registerReceiver(mHander, new IntentFilter("app.brarizo_FCM-MESSAGE"));
+        LocalBroadcastManager.getInstance(TicketDetialsActivity.this).registerReceiver(mMessageReceiver, new IntentFilter("app.brarizo_FCM-MESSAGE"));
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.activity_ticket_details);
         user = PreferenceUser.User(this);
@@ -326,7 +326,7 @@ public class TicketDetialsActivity extends AppCompatActivity implements SwipeRef
                 2000);
     }
 
-    private BroadcastReceiver mHander = new BroadcastReceiver() {
+    private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String title = intent.getStringExtra("title");
@@ -362,13 +362,13 @@ public class TicketDetialsActivity extends AppCompatActivity implements SwipeRef
     protected void onRestart() {
         // Registered again after the activity returns from the stopped state, pairing with the
         // unregister in onStop.
-        LocalBroadcastManager.getInstance(TicketDetialsActivity.this).registerReceiver(mHander, new IntentFilter("app.brarizo_FCM-MESSAGE"));
+        LocalBroadcastManager.getInstance(TicketDetialsActivity.this).registerReceiver(mMessageReceiver, new IntentFilter("app.brarizo_FCM-MESSAGE"));
         super.onRestart();
     }
 
     @Override
     protected void onStop() {
-        LocalBroadcastManager.getInstance(TicketDetialsActivity.this).unregisterReceiver(mHander);
+        LocalBroadcastManager.getInstance(TicketDetialsActivity.this).unregisterReceiver(mMessageReceiver);
         super.onStop();
     }
 }
