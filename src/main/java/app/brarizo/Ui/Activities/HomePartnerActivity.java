@@ -323,7 +323,6 @@ public class HomePartnerActivity extends AppCompatActivity implements Navigation
         // language is chosen.
         View dialog_lang = LayoutInflater.from(getApplicationContext()).inflate(R.layout.select_language_dialog, null);
         AlertDialog languageDialog = new AlertDialog.Builder(this).create();
-        LinearLayout layout = dialog_lang.findViewById(R.id.layout);
         languageDialog.setView(dialog_lang);
         dialog_lang.findViewById(R.id.arabicBtn).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -613,8 +613,7 @@ public class EditProfilePartnerFragment extends Fragment implements RecyclerRefr
         try {
             // The temporary file name is "avatar" plus a number from 0 to 9934 plus "65". For
             // example, 42 gives "avatar4265".
-            File imageFile = FilePath.converBitmaptoFile(MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri), "avatar" + new Random().nextInt(9935) + "65", getActivity());
-            fileSchema = imageFile;
+            fileSchema = FilePath.converBitmaptoFile(MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri), "avatar" + new Random().nextInt(9935) + "65", getActivity());
             if (fileSchema != null) {
                 // The part starts under the field name "avatar". The branches below replace it
                 // with the field for the slot that was picked.

@@ -329,8 +329,7 @@ public class ProfileParnterFragment extends Fragment implements RecyclerRefreshL
     }
 
     private void GoToEditProfile() {
-        EditProfilePartnerFragment editProfileFragment = new EditProfilePartnerFragment();
-        ((UserActionActivity) getActivity()).openFragment(editProfileFragment);
+        ((UserActionActivity) getActivity()).openFragment(new EditProfilePartnerFragment());
     }
 
     /**

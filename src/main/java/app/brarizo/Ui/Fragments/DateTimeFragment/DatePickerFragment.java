@@ -48,7 +48,7 @@ import java.util.Objects;
 
         // The picker month is 0-based like Calendar, so no +1 is needed. The en-US locale keeps
         // ASCII digits in the same pattern that NewTimePickerFragment parses back.
-        String mDateSelected =new SimpleDateFormat("yyyy-MM-dd", new Locale("en", "US")).format(chosenDate);;
+        String mDateSelected =new SimpleDateFormat("yyyy-MM-dd", new Locale("en", "US")).format(chosenDate);
         Log.e("yea//",mDateSelected+"");
         // The host activity must contain deliveryDateTxt, or setText below throws.
         TextView textView = Objects.requireNonNull(getActivity()).findViewById(R.id.deliveryDateTxt);

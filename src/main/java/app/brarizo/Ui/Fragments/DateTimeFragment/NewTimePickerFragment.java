@@ -47,9 +47,7 @@ public class NewTimePickerFragment extends DialogFragment
         int minute = c.get(Calendar.MINUTE);
 
         // Starts at the current time, and 12- or 24-hour mode follows the device setting.
-        TimePickerDialog picker = new TimePickerDialog(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT, this, hour, minute, DateFormat.is24HourFormat(getActivity()));
-
-        return picker;
+        return new TimePickerDialog(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT, this, hour, minute, DateFormat.is24HourFormat(getActivity()));
     }
 
     @Override
