@@ -250,9 +250,8 @@ public class ProfileParnterFragment extends Fragment implements RecyclerRefreshL
                 GoToEditProfile();
                 break;
             case R.id.text_update_location:
-                // 0 is PackageManager.PERMISSION_GRANTED, so only a granted fine-location
-                // permission opens the map picker directly.
-                if (getActivity().getPackageManager().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, getActivity().getPackageName()) == 0) {
+                // Only a granted fine-location permission opens the map picker directly.
+                if (getActivity().getPackageManager().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, getActivity().getPackageName()) == PackageManager.PERMISSION_GRANTED) {
                     getLocation();
                 } else checkAndRequestPermissionsLocation();
                 break;
